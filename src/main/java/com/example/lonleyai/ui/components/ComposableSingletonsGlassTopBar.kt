@@ -1,0 +1,23 @@
+package com.example.lonleyai.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import com.example.lonleyai.ui.theme.LonleyTextPrimary
+
+// Shared composable lambdas used by GlassTopBar.
+internal object `ComposableSingletons$GlassTopBarKt` {
+    // Empty row content.
+    val `lambda$-969032690`: @Composable RowScope.() -> Unit = {}
+
+    // Back arrow icon.
+    val `lambda$432540759`: @Composable () -> Unit = {
+        Icon(
+            Icons.AutoMirrored.Filled.ArrowBack,
+            "back",
+            tint = LonleyTextPrimary
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.lonleyai.ui.post
+
+/**
+ * Where the editor starts.
+ */
+enum class PostStart { Blank, Photo, Spicy }
