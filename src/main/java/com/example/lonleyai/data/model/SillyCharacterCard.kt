@@ -24,6 +24,7 @@ data class SillyCharacterCard(
     val postHistoryInstructions: String = "",
 
     val talkativeness: Float = 0.5f,
+    val temperature: Float = 0.7f,
     val tags: List<String> = emptyList()
 ) {
     /**
@@ -40,7 +41,7 @@ data class SillyCharacterCard(
                 .replace("{{scenario}}", scenarioText, ignoreCase = true)
         }
 
-        // name, creatorNotes, talkativeness and tags are copied unchanged.
+        // name, creatorNotes, talkativeness, temperature and tags are copied unchanged.
         return copy(
             description = description.replaceMacros(),
             personality = personality.replaceMacros(),
