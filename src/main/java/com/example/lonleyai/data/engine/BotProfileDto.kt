@@ -38,7 +38,7 @@ data class BotProfileDto(
             gender = gender,
             nationality = nationality,
             theme = theme,
-            avatarPreset = presetCard
+            card = presetCard
         )
     }
 }

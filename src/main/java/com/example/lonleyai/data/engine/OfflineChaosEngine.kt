@@ -1,5 +1,6 @@
 package com.example.lonleyai.data.engine
 
+import com.example.lonleyai.data.api.DmMessageDto
 import com.example.lonleyai.data.model.BotProfile
 import com.example.lonleyai.data.model.PersonaType
 

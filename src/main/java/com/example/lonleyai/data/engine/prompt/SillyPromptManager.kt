@@ -1,6 +1,6 @@
 package com.example.lonleyai.data.engine.prompt
 
-import com.example.lonleyai.data.engine.DmMessageDto
+import com.example.lonleyai.data.api.DmMessageDto
 import com.example.lonleyai.data.engine.lorebook.DefaultLorebook
 import com.example.lonleyai.data.engine.lorebook.WorldInfoEngine
 import com.example.lonleyai.data.model.BotProfile

@@ -1,0 +1,5 @@
+package com.example.lonleyai.data.api
+
+data class ReportRequest(
+    val reason: String,
+)
