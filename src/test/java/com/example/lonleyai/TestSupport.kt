@@ -1,0 +1,35 @@
+package com.example.lonleyai
+
+import android.os.Looper
+import com.example.lonleyai.data.AppSettings
+import com.example.lonleyai.stubs.StubBackend
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Inits AppSettings with the test Application, starts a stand-in backend on 127.0.0.1 and points
+ * the app at it. The caller stops it.
+ */
+fun startBackend(): StubBackend {
+    AppSettings.init(RuntimeEnvironment.getApplication())
+    val backend = StubBackend()
+    AppSettings.serverOverride = backend.start()
+    return backend
+}
+
+/**
+ * Waits until [condition] holds, or fails naming [what]. The main looper is paused under
+ * Robolectric, so each round advances it a little (coroutine delays on Main, Compose) and sleeps a
+ * little (the backend and the HTTP calls run in real time).
+ */
+fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (condition()) return
+        if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
