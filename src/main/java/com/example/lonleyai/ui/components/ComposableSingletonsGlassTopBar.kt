@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.example.lonleyai.ui.theme.LonleyTextPrimary
 
 // Shared composable lambdas used by GlassTopBar.
-internal object `ComposableSingletons$GlassTopBarKt` {
+internal object ComposableSingletonsGlassTopBarKt {
     // Empty row content.
     val `lambda$-969032690`: @Composable RowScope.() -> Unit = {}
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by LonleySpinner.
-internal object `ComposableSingletons$LonleySpinnerKt` {
+internal object ComposableSingletonsLonleySpinnerKt {
     // Small spinner inside a round, bordered badge.
     val `lambda$-322856853`: @Composable AnimatedVisibilityScope.() -> Unit = {
         Box(

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by VerseKit.
-internal object `ComposableSingletons$VerseKitKt` {
+internal object ComposableSingletonsVerseKitKt {
     // Muted right arrow icon.
     val `lambda$-2005104887`: @Composable AnimatedVisibilityScope.() -> Unit = {
         Icon(

@@ -4,6 +4,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -12,7 +13,10 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -38,7 +42,6 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -48,15 +51,19 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
@@ -107,9 +114,42 @@ val TextMuted = Color(0xFF6F6F7A)
  */
 val VerseScreenBg = LonleyBackground
 
+// ── Type scale ──────────────────────────────────────────────────────────────
+
+object VerseType {
+    val title = TextStyle(fontSize = 24.sp, fontWeight = FontWeight.Bold, lineHeight = 30.sp)
+    val header = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Bold, lineHeight = 26.sp)
+    val subtitle = TextStyle(fontSize = 17.sp, fontWeight = FontWeight.SemiBold, lineHeight = 22.sp)
+    val body = TextStyle(fontSize = 15.sp, lineHeight = 21.sp)
+    val bodyS = TextStyle(fontSize = 13.sp, lineHeight = 18.sp)
+    val caption = TextStyle(fontSize = 12.sp, lineHeight = 16.sp)
+    val small = TextStyle(fontSize = 11.sp, lineHeight = 14.sp)
+    val sectionLabel = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.8.sp)
+}
+
 /** Caps the width at [AdaptiveMaxWidth], then fills the available width. */
 fun Modifier.adaptiveWidth(align: Alignment.Horizontal = Alignment.CenterHorizontally) =
     then(Modifier.widthIn(max = AdaptiveMaxWidth)).fillMaxWidth()
+
+// ── pressScale ──────────────────────────────────────────────────────────────
+
+/**
+ * Shrinks the element to [pressedScale] while pressed and calls [onClick] on tap. With [enabled]
+ * false or a null [onClick] it does neither.
+ */
+fun Modifier.pressScale(
+    enabled: Boolean = true,
+    pressedScale: Float = 0.96f,
+    onClick: (() -> Unit)?,
+): Modifier = composed {
+    val interaction = remember { MutableInteractionSource() }
+    val pressed by interaction.collectIsPressedAsState()
+    val click = onClick?.takeIf { enabled }
+    val scale by animateFloatAsState(if (click != null && pressed) pressedScale else 1f, tween(100), label = "press_scale")
+    Modifier
+        .graphicsLayer { scaleX = scale; scaleY = scale }
+        .then(if (click != null) Modifier.clickable(interaction, indication = null, onClick = click) else Modifier)
+}
 
 // ── VerseCard ─────────────────────────────────────────────────────────────
 
@@ -228,9 +268,8 @@ fun VerseListItem(
             visible = showChevron,
             enter = fadeIn(animationSpec = tween(150)) + slideInHorizontally(animationSpec = tween(150)) { it / 3 },
             exit = fadeOut(animationSpec = tween(150)) + slideOutHorizontally(animationSpec = tween(150)) { it / 3 },
-        ) {
-            Icon(Icons.Default.ChevronRight, null, tint = TextMuted, modifier = Modifier.size(18.dp))
-        }
+            content = ComposableSingletonsVerseKitKt.`lambda$-2005104887`,
+        )
     }
 }
 
@@ -409,7 +448,7 @@ fun VerseScreenHeader(
     onBack: (() -> Unit)? = null,
     subtitle: String? = null,
     statusBarPadding: Boolean = true,
-    actions: @Composable RowScope.() -> Unit = {},
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsVerseKitKt.`lambda$-392537193`,
 ) {
     // Status bar padding is applied before the 56dp minimum height, so the 56dp is measured below
     // the inset.
@@ -541,4 +580,26 @@ fun FullScreenOverlay(onBack: () -> Unit, content: @Composable BoxScope.() -> Un
             .pointerInput(Unit) { detectTapGestures(onTap = { }) },
         contentAlignment = Alignment.TopStart,
     ) { content() }
+}
+
+// ── SkeletonRows ────────────────────────────────────────────────────────────
+
+/** Grey placeholder rows (avatar circle and two text bars) shown while a list loads. */
+@Composable
+fun SkeletonRows(count: Int, modifier: Modifier = Modifier) {
+    Column(modifier.fillMaxWidth()) {
+        repeat(count) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.lg, vertical = Spacing.sm),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(Spacing.md),
+            ) {
+                Box(Modifier.size(48.dp).clip(CircleShape).background(LonleyCard))
+                Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+                    Box(Modifier.width(140.dp).height(12.dp).clip(ShapeXs).background(LonleyCard))
+                    Box(Modifier.width(90.dp).height(10.dp).clip(ShapeXs).background(LonleyCard))
+                }
+            }
+        }
+    }
 }
