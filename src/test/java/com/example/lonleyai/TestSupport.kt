@@ -2,6 +2,7 @@ package com.example.lonleyai
 
 import android.os.Looper
 import com.example.lonleyai.data.AppSettings
+import com.example.lonleyai.data.NetworkModule
 import com.example.lonleyai.stubs.StubBackend
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -33,3 +34,7 @@ fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Every call answered and every answer handled, so no load still running can overwrite state. */
+fun settled() =
+    NetworkModule.okHttpClient.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle

@@ -1,7 +1,6 @@
 package com.example.lonleyai.engine
 
 import android.app.Application
-import android.os.Looper
 import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.data.NetworkModule
@@ -9,6 +8,7 @@ import com.example.lonleyai.data.ProfileRepository
 import com.example.lonleyai.data.api.UpdateProfileRequest
 import com.example.lonleyai.data.model.AppNotification
 import com.example.lonleyai.data.model.UserProfile
+import com.example.lonleyai.settled
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.stubs.StubBackend
 import com.example.lonleyai.waitFor
@@ -22,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChaosViewModelTest {
@@ -33,10 +32,6 @@ class ChaosViewModelTest {
     @After fun tearDown() = backend.stop()
 
     private val server get() = NetworkModule.serverRepository(app)
-
-    // Every call answered and every answer handled, so no load still running can overwrite state.
-    private fun settled() =
-        NetworkModule.okHttpClient.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
 
     // A view model whose start-up load (no profile yet) has finished, so the next load is the one
     // under test.

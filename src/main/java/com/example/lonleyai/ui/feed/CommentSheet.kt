@@ -83,15 +83,7 @@ fun CommentSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
         containerColor = lonleySurface,
-        dragHandle = {
-            Box(
-                modifier = Modifier
-                    .padding(vertical = 8.dp)
-                    .height(4.dp)
-                    .padding(horizontal = 80.dp)
-                    .padding(vertical = 0.dp)
-            )
-        }
+        dragHandle = ComposableSingletonsCommentSheetKt.`lambda$-51129673`
     ) {
         Column(
             modifier = Modifier
@@ -231,9 +223,9 @@ fun CommentSheet(
                 val activeAvatarName = activeProfile?.displayName?.takeIf { it.isNotBlank() } ?: activeProfile?.username ?: "?"
                 ProfileAvatar(
                     url = activeProfile?.avatarUrl,
-                    displayName = activeAvatarName,
+                    name = activeAvatarName,
                     size = 34.dp,
-                    backgroundColor = lonleyPurpleDim
+                    background = lonleyPurpleDim
                 )
                 Spacer(Modifier.width(10.dp))
 
@@ -245,7 +237,7 @@ fun CommentSheet(
                         .heightIn(min = 40.dp),
                     placeholder = {
                         Text(
-                            text = stringResource(R.string.comment_write_hint),
+                            text = stringResource(R.string.comment_add_hint),
                             color = lonleyTextSecondary,
                             fontSize = 13.sp
                         )
@@ -330,9 +322,9 @@ private fun CommentRow(
     ) {
         ProfileAvatar(
             url = avatarUrl,
-            displayName = authorHandle,
+            name = authorHandle,
             size = if (isReply) 28.dp else 36.dp,
-            backgroundColor = lonleyPurpleDim
+            background = lonleyPurpleDim
         )
         Spacer(Modifier.width(10.dp))
 

@@ -27,7 +27,7 @@ import com.example.lonleyai.ui.theme.LonleyTextSecondary
  * same instance is handed out on every use. The handle is 40 by 4 dp with 2 dp corners, so the
  * radius is half the height and the ends are fully round.
  */
-object `ComposableSingletons$CommentSheetKt` {
+object ComposableSingletonsCommentSheetKt {
     // Drag handle pill
     internal val `lambda$-51129673`: @Composable () -> Unit = {
         Box(

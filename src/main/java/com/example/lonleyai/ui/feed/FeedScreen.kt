@@ -35,13 +35,9 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Notifications
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
@@ -96,6 +92,7 @@ fun FeedScreen(
     hazeState: HazeState,
     onOpenDm: (String) -> Unit,
     onOpenInbox: () -> Unit = {},
+    onOpenActivity: () -> Unit = {},
 ) {
     val state by vm.state.collectAsState()
     // Only the id is kept, so the sheet always shows the post as it is now in allPosts. If that id
@@ -191,8 +188,7 @@ fun FeedScreen(
                         bottom = 96.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding(),
                     ),
                 ) {
-                    item(key = "discord") {
-                    }
+                    item(key = "discord", content = `ComposableSingletons$FeedScreenKt`.`lambda$-1944385062`)
 
                     // Stories row; tapping a story opens the StoryViewerDialog.
                     if (state.stories.isNotEmpty()) {
@@ -218,6 +214,7 @@ fun FeedScreen(
                                 vm.sendBotDm(author, "hey")
                                 onOpenDm(author.id)
                             },
+                            onReport   = { reason -> vm.reportPost(post.id, reason) },
                         )
                     }
                 }
@@ -236,6 +233,7 @@ fun FeedScreen(
             unreadDms = unreadDms,
             iconsVisible = iconsVisible,
             onOpenInbox = onOpenInbox,
+            onOpenActivity = onOpenActivity,
             modifier = Modifier.align(Alignment.TopCenter),
         )
     }
@@ -249,12 +247,12 @@ fun FeedScreen(
             post = live,
             onDismiss = { selectedPostDetail = null },
             onLike = { vm.toggleLike(live.id) },
-            onComment = { commentPostId = live.id; vm.loadComments(live.id) },
-            onAuthor = { author ->
+            onCommentClick = { commentPostId = live.id; vm.loadComments(live.id) },
+            onBotProfileClick = { author ->
                 selectedPostDetail = null
                 selectedBotProfile = author
             },
-            onOpenDm = { author ->
+            onDm = { author ->
                 selectedPostDetail = null
                 vm.sendBotDm(author, "hey")
                 onOpenDm(author.id)
@@ -270,13 +268,13 @@ fun FeedScreen(
         val posts = state.botPosts[bot.id]
             ?: state.feed.filter { it.author?.id == bot.id }
         BotProfileDialog(
-            profile = bot,
+            bot = bot,
             posts = posts,
             onDismiss = { selectedBotProfile = null },
-            onFollowBack = { vm.followBack(bot.id) },
+            onFollow = { vm.followBack(bot.id) },
             // Lazy-load the bot's wall.
             onLoadPosts = { vm.loadBotPosts(bot.id) },
-            onMessage = {
+            onDm = {
                 selectedBotProfile = null
                 vm.sendBotDm(bot, "hey")
                 onOpenDm(bot.id)
@@ -291,7 +289,7 @@ fun FeedScreen(
     // ── Comment sheet ──
     //
     // Pass the full Post + the active signed-in profile to the sheet.
-    // onSubmit takes an optional replyToId; we route it straight to
+    // onAddComment takes an optional replyToId; we route it straight to
     // vm.addUserComment.
     val activeCommentPost = allPosts.firstOrNull { it.id == commentPostId }
     // The comment sheet does not close the post detail dialog, so it can open while that dialog is
@@ -300,7 +298,7 @@ fun FeedScreen(
         CommentSheet(
             post          = post,
             activeProfile = activeProfile,
-            onSubmit      = { text, replyToId -> vm.addUserComment(post.id, text, replyToId) },
+            onAddComment  = { text, replyToId -> vm.addUserComment(post.id, text, replyToId) },
             onDismiss     = { commentPostId = null },
         )
     }
@@ -332,7 +330,7 @@ private fun liveBot(state: AppState, b: BotProfile): BotProfile =
 // ── Translucent top bar ─────────────────────────────────────────────────────
 //
 // Blurred background via the `haze` library, a wordmark pinned on the left
-// that scales with `iconsVisible`, and an icon cluster (search + inbox) that
+// that scales with `iconsVisible`, and an icon cluster (activity + inbox) that
 // auto-hides on scroll-down.
 @OptIn(ExperimentalHazeMaterialsApi::class)
 @Composable
@@ -342,6 +340,7 @@ private fun FeedTopBar(
     unreadDms: Int,
     iconsVisible: Boolean,
     onOpenInbox: () -> Unit,
+    onOpenActivity: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Shrinks the wordmark to 86% while the icons are hidden and springs back to full size when
@@ -419,10 +418,8 @@ private fun FeedTopBar(
                         verticalAlignment     = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Start,
                     ) {
-                        // Search (no action attached)
-                        IconButton(onClick = {}) {
-                            Icon(Icons.Filled.Search, contentDescription = "Search", tint = lonleyTextPrimary)
-                        }
+                        // Activity opens the notifications tab
+                        IconButton(onClick = onOpenActivity, content = `ComposableSingletons$FeedScreenKt`.`lambda$1505052842`)
                         // Inbox with unread-DM badge
                         BadgedBox(
                             badge = {
@@ -434,9 +431,7 @@ private fun FeedTopBar(
                                 }
                             },
                         ) {
-                            IconButton(onClick = onOpenInbox) {
-                                Icon(Icons.Filled.Notifications, contentDescription = "Inbox", tint = lonleyTextPrimary)
-                            }
+                            IconButton(onClick = onOpenInbox, content = `ComposableSingletons$FeedScreenKt`.`lambda$-726985436`)
                         }
                     }
                 }

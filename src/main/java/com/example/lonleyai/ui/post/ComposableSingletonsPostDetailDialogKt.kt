@@ -21,7 +21,7 @@ import com.example.lonleyai.ui.theme.lonleyTextPrimary
 /**
  * Shared lambdas that read no outside state, so one instance serves every dialog.
  */
-internal object `ComposableSingletons$PostDetailDialogKt` {
+internal object ComposableSingletonsPostDetailDialogKt {
   /**
    * No size modifier, so this icon keeps Icon's default size.
    */

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -36,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -172,7 +172,7 @@ fun PostDetailDialog(
                         contentDescription = stringResource(R.string.cd_post_image),
                         modifier = Modifier
                             .fillMaxWidth()
-                            .fillMaxHeight(0.6f)
+                            .height(LocalConfiguration.current.screenHeightDp.dp * 0.6f)
                             .background(lonleyCard),
                         contentScale = ContentScale.Fit
                     )
@@ -200,7 +200,7 @@ fun PostDetailDialog(
                     IconButton(onClick = onCommentClick) {
                         Icon(
                             Icons.Outlined.ChatBubbleOutline,
-                            contentDescription = stringResource(R.string.cd_comment),
+                            contentDescription = stringResource(R.string.cd_comments),
                             modifier = Modifier.size(24.dp),
                             tint = lonleyTextPrimary
                         )

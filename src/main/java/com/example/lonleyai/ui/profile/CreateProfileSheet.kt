@@ -120,11 +120,11 @@ fun CreateProfileSheet(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 EditableAvatar(
-                    uri = avatarUri,
-                    fallbackName = displayName.ifBlank { username.ifBlank { "?" } },
+                    model = avatarUri,
+                    initial = displayName.ifBlank { username.ifBlank { "?" } },
                     size = 76.dp,
                     false,
-                    onEdit = { pickAvatar.launch(imageReq) },
+                    onPick = { pickAvatar.launch(imageReq) },
                 )
                 Column {
                     Text("Profile photo", color = LonleyTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
@@ -153,9 +153,9 @@ fun CreateProfileSheet(
             Text("BANNER", color = LonleyTextSecondary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 1.2.sp)
             Spacer(Modifier.height(6.dp))
             EditableBanner(
-                uri = bannerUri,
+                model = bannerUri,
                 false,
-                onEdit = { pickBanner.launch(imageReq) },
+                onPick = { pickBanner.launch(imageReq) },
                 onRemove = { bannerUri = null; bannerEnc = null },
             )
             Spacer(Modifier.height(24.dp))
@@ -173,6 +173,7 @@ fun CreateProfileSheet(
                 value = password,
                 onValueChange = { password = it.take(32) },
                 modifier = Modifier.fillMaxWidth(),
+                label = ComposableSingletonsCreateProfileSheet.passwordLabel,
                 placeholder = { Text("Password", color = LonleyTextSecondary) },
                 trailingIcon = {
                     IconButton(onClick = { showPassword = !showPassword }) {
@@ -197,6 +198,7 @@ fun CreateProfileSheet(
                         value = passwordConfirm,
                         onValueChange = { passwordConfirm = it.take(32) },
                         modifier = Modifier.fillMaxWidth(),
+                        label = ComposableSingletonsCreateProfileSheet.confirmPasswordLabel,
                         placeholder = { Text("Confirm password", color = LonleyTextSecondary) },
                         isError = passwordsMismatch && passwordConfirm.isNotEmpty(),
                         supportingText = {

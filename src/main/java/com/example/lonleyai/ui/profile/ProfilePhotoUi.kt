@@ -126,7 +126,7 @@ fun EditableAvatar(
                     CircularProgressIndicator(modifier = Modifier.size(24.dp), color = LonleyPurpleLight, strokeWidth = 2.dp)
                 // Blank string: skip Coil and show the letter fallback.
                 model is String && model.isBlank() ->
-                    ProfileAvatar(imageUrl = null, initial = initial, size = size)
+                    ProfileAvatar(url = null, name = initial, size = size)
                 // Any photo — a String URL or another model such as a Uri — renders via Coil.
                 model != null -> AsyncImage(
                     model = if (model is String) imageModel(model) else model,
@@ -136,7 +136,7 @@ fun EditableAvatar(
                     contentScale = ContentScale.Crop
                 )
                 // No photo yet → reuse the existing initial-letter avatar.
-                else -> ProfileAvatar(imageUrl = null, initial = initial, size = size)
+                else -> ProfileAvatar(url = null, name = initial, size = size)
             }
         }
         // Small badge in the corner that also opens the picker.

@@ -91,10 +91,10 @@ fun UnlockProfileDialog(
         ) {
             // ── Avatar + name ──────────────────────────────────────────────
             ProfileAvatar(
-                avatarUrl   = profile.avatarUrl,
-                displayName = profile.displayName.ifBlank { profile.username },
+                url         = profile.avatarUrl,
+                name        = profile.displayName.ifBlank { profile.username },
                 size        = 72.dp,
-                backgroundColor = LonleyPurpleDim
+                background  = LonleyPurpleDim
             )
             Spacer(Modifier.height(10.dp))
             Text(

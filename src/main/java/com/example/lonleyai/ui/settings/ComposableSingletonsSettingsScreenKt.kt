@@ -17,7 +17,7 @@ import com.example.lonleyai.ui.theme.lonleyRed
 internal val versionItemLambda: @Composable ColumnScope.() -> Unit = {
     VerseListItem(
         title = "LONLEY.ai",
-        supportingText = "Version 1.0",
+        subtitle = "Version 1.0",
         showChevron = false
     )
 }

@@ -8,7 +8,7 @@ import okhttp3.Request
 
 internal suspend fun runConnectionTest(
     effectiveUrl: String,
-    testResultState: MutableState<String>,
+    testResultState: MutableState<String?>,
     testingState: MutableState<Boolean>
 ) {
     // The blocking execute() runs on the IO dispatcher, and any thrown error becomes the failure

@@ -85,8 +85,10 @@ fun SettingsScreen(
     var spicyDefault by remember { mutableStateOf(AppSettings.spicyByDefault) }
 
     var serverInput by remember { mutableStateOf(AppSettings.serverOverride) }
-    var testResult by remember { mutableStateOf<String?>(null) }
-    var testing by remember { mutableStateOf(false) }
+    val testResultState = remember { mutableStateOf<String?>(null) }
+    var testResult by testResultState
+    val testingState = remember { mutableStateOf(false) }
+    var testing by testingState
     // Recomputed on every recomposition from the raw input. If normalizeUrl yields blank (e.g. an
     // empty field), the built-in address is used, so the "Using:" label and the Test button always
     // get a non-blank URL.
@@ -98,11 +100,11 @@ fun SettingsScreen(
     if (showDelete && profile != null) {
         VerseConfirmDialog(
             title = "Delete Profile",
-            message = "@${profile.username} and everything stored on this device for it will be removed.",
-            confirmText = "Delete Profile",
+            text = "@${profile.username} and everything stored on this device for it will be removed.",
+            confirmLabel = "Delete Profile",
             onConfirm = { showDelete = false; showDelete2 = true },
             onDismiss = { showDelete = false },
-            destructive = true,
+            isDanger = true,
         )
     }
     // The second step is reached only from the first dialog's confirm. Both dialogs need a
@@ -110,11 +112,11 @@ fun SettingsScreen(
     if (showDelete2 && profile != null) {
         VerseConfirmDialog(
             title = "Really Delete?",
-            message = "This cannot be undone.",
-            confirmText = "Yes, Delete Forever",
+            text = "This cannot be undone.",
+            confirmLabel = "Yes, Delete Forever",
             onConfirm = { showDelete2 = false; onProfileDeleted(vm.deleteProfile(profile.id)) },
             onDismiss = { showDelete2 = false },
-            destructive = true,
+            isDanger = true,
         )
     }
 
@@ -136,18 +138,16 @@ fun SettingsScreen(
                 VerseListItem(
                     title = "Edit Profile",
                     subtitle = "Name, bio and avatar",
-                    leadingIcon = { PersonIcon(null) },
+                    leading = editIconLambda,
                     onClick = onEditProfile,
-                    selected = false,
                     showChevron = true,
                 )
                 RowDivider()
                 VerseListItem(
                     title = "Switch Profile",
                     subtitle = profile?.let { "Signed in as @${it.username}" },
-                    leadingIcon = { SwitchProfileIcon(null) },
+                    leading = swapIconLambda,
                     onClick = onSwitchProfile,
-                    selected = false,
                     showChevron = true,
                 )
             }
@@ -229,18 +229,18 @@ fun SettingsScreen(
                     horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                 ) {
                     // The loading flag is raised and the old result cleared before the coroutine
-                    // starts. The callback both shows the new message and clears the loading
-                    // state, so a callback that never fires leaves the button spinning.
+                    // starts. runConnectionTest both shows the new message and clears the loading
+                    // state.
                     VerseButton(
                         text = "Test",
                         onClick = {
                             testing = true; testResult = null
-                            scope.launch { testConnection(effectiveUrl) { testResult = it; testing = false } }
+                            scope.launch { runConnectionTest(effectiveUrl, testResultState, testingState) }
                         },
                         variant = VerseButtonVariant.Secondary,
                         size = VerseButtonSize.Medium,
                         loading = testing,
-                        fullWidth = false,
+                        fillWidth = false,
                         modifier = Modifier.weight(1f),
                     )
                     // Stores the raw input, not effectiveUrl, then relaunches the app and kills
@@ -258,7 +258,7 @@ fun SettingsScreen(
                             Runtime.getRuntime().exit(0)
                         },
                         size = VerseButtonSize.Medium,
-                        fullWidth = false,
+                        fillWidth = false,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -287,11 +287,10 @@ fun SettingsScreen(
                 VerseListItem(
                     title = "Delete Profile",
                     subtitle = "Remove this profile from this device",
-                    leadingIcon = { DeleteIcon(null) },
+                    leading = deleteIconLambda,
                     onClick = { if (profile != null) showDelete = true },
-                    selected = false,
                     showChevron = true,
-                    tint = lonleyRed,
+                    titleColor = lonleyRed,
                 )
             }
 
@@ -340,7 +339,7 @@ private fun Section(title: String, danger: Boolean = false, boxed: Boolean = tru
             // In boxed mode the content is wrapped in a padded card. Both branches give the
             // content a full-width ColumnScope, so callers can use the same column modifiers in
             // either case.
-            VerseCard(modifier = Modifier.fillMaxWidth(), padding = PaddingValues(Spacing.md)) {
+            VerseCard(modifier = Modifier.fillMaxWidth(), contentPadding = PaddingValues(Spacing.md)) {
                 Column(modifier = Modifier.fillMaxWidth(), content = content)
             }
         } else {
@@ -353,7 +352,7 @@ private fun Section(title: String, danger: Boolean = false, boxed: Boolean = tru
  * Names are sent and compared exactly as written, so changing the spelling here makes a previously
  * saved language no longer match any chip.
  */
-private val LANGUAGES = listOf(
+internal val LANGUAGES = listOf(
     "English", "Turkish", "Spanish", "Portuguese", "French", "German",
     "Italian", "Arabic", "Hindi", "Japanese", "Korean", "Chinese", "Russian",
 )
