@@ -3,33 +3,68 @@ package com.example.lonleyai.ui
 import android.app.Activity
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
+import androidx.compose.animation.shrinkVertically
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.windowInsetsBottomHeight
-import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBars
-import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.windowInsetsBottomHeight
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -38,31 +73,57 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.example.lonleyai.data.AppSettings
 import com.example.lonleyai.data.ProfileRepository
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.ui.auth.OnboardingScreen
 import com.example.lonleyai.ui.components.ApiBusyPill
 import com.example.lonleyai.ui.components.FullScreenOverlay
+import com.example.lonleyai.ui.components.ProfileAvatar
 import com.example.lonleyai.ui.components.VerseButton
 import com.example.lonleyai.ui.components.VerseType
+import com.example.lonleyai.ui.dm.DmChatScreen
+import com.example.lonleyai.ui.dm.DmInboxScreen
+import com.example.lonleyai.ui.explore.ExploreScreen
+import com.example.lonleyai.ui.feed.FeedScreen
+import com.example.lonleyai.ui.notifications.NotificationsScreen
 import com.example.lonleyai.ui.post.CreatePostTab
 import com.example.lonleyai.ui.post.PostStart
 import com.example.lonleyai.ui.post.PostWizard
+import com.example.lonleyai.ui.profile.EditProfileScreen
+import com.example.lonleyai.ui.profile.ProfileScreen
+import com.example.lonleyai.ui.settings.SettingsScreen
 import com.example.lonleyai.ui.theme.LonleyBackground
+import com.example.lonleyai.ui.theme.LonleyPurple
 import com.example.lonleyai.ui.theme.LonleyTextPrimary
 import com.example.lonleyai.ui.theme.LonleyTextSecondary
+import com.example.lonleyai.ui.theme.lonleyPurpleLight
+import com.example.lonleyai.ui.theme.lonleyTextPrimary
+import com.example.lonleyai.ui.theme.lonleyTextSecondary
 import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.hazeEffect
 import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.materials.ExperimentalHazeMaterialsApi
+import dev.chrisbanes.haze.materials.HazeMaterials
 
 // Root navigation host: nav graph, bottom bar and app-wide overlays.
 @Composable
@@ -74,10 +135,11 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
     val start = if (repo.getActiveProfile() != null) Screen.Feed.route else Screen.Onboarding.route
     val nav = rememberNavController()
     val st by vm.state.collectAsState()
-    var wizardStart by remember { mutableStateOf<PostStart?>(null) }
+    val wizardStartState = remember { mutableStateOf<PostStart?>(null) }
+    var wizardStart by wizardStartState
 
     var searchQuery by remember { mutableStateOf("") }
-    var pendingProfileAction by remember { mutableStateOf<Any?>(null) }
+    var pendingProfileAction by remember { mutableStateOf<String?>(null) }
     // The badge count is the full size of the notifications list.
     val unreadNotifs = st.notifications.size
 
@@ -114,7 +176,22 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
         }
     }
 
+    // Settings > reduce motion shortens the screen transitions to nothing.
+    val screenMs = if (AppSettings.reduceMotion) 0 else MOTION_SCREEN
+    val standardMs = if (AppSettings.reduceMotion) 0 else MOTION_STANDARD
+
     val hazeState = remember { HazeState() }
+    val openTab: (Screen) -> Unit = { screen ->
+        nav.navigate(screen.route) {
+            // Tab switches pop back to the start destination, saving the state of the
+            // popped screens. restoreState brings a tab's saved stack back when it is
+            // reselected, and launchSingleTop stops a repeated tap from stacking a
+            // second copy. Without these, every tab switch would grow the back stack.
+            popUpTo(nav.graph.findStartDestination().id) { saveState = true }
+            launchSingleTop = true
+            restoreState = true
+        }
+    }
 
     // Later children draw on top. From bottom to top, the stack is screens, then bottom bar, then
     // API pill, banned popup, post wizard, and finally the message pill.
@@ -124,49 +201,228 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
             startDestination = start,
             modifier = Modifier.fillMaxSize().hazeSource(hazeState),
             enterTransition = {
-                fadeIn(tween(MOTION_SCREEN, easing = FastOutSlowInEasing)) +
+                fadeIn(tween(screenMs, easing = FastOutSlowInEasing)) +
                     scaleIn(
-                        tween(MOTION_SCREEN, easing = FastOutSlowInEasing),
+                        tween(screenMs, easing = FastOutSlowInEasing),
                         initialScale = 0.96f,
                     )
             },
             exitTransition = {
-                fadeOut(tween(MOTION_STANDARD, easing = FastOutSlowInEasing)) +
+                fadeOut(tween(standardMs, easing = FastOutSlowInEasing)) +
                     scaleOut(
-                        tween(MOTION_SCREEN, easing = FastOutSlowInEasing),
+                        tween(screenMs, easing = FastOutSlowInEasing),
                         targetScale = 0.96f,
                     )
             },
             popEnterTransition = {
-                fadeIn(tween(MOTION_SCREEN, easing = FastOutSlowInEasing)) +
+                fadeIn(tween(screenMs, easing = FastOutSlowInEasing)) +
                     scaleIn(
-                        tween(MOTION_SCREEN, easing = FastOutSlowInEasing),
+                        tween(screenMs, easing = FastOutSlowInEasing),
                         initialScale = 0.96f,
                     )
             },
             popExitTransition = {
-                fadeOut(tween(MOTION_STANDARD, easing = FastOutSlowInEasing)) +
+                fadeOut(tween(standardMs, easing = FastOutSlowInEasing)) +
                     scaleOut(
-                        tween(MOTION_SCREEN, easing = FastOutSlowInEasing),
+                        tween(screenMs, easing = FastOutSlowInEasing),
                         targetScale = 0.96f,
                     )
             },
         ) {
-            composable(Screen.Onboarding.route) { onboardingContent(repo, vm, nav, this, it) }
-            composable(Screen.Feed.route) { feedContent(vm, hazeState, nav, this, it) }
-            composable(Screen.Explore.route) { exploreContent(vm, hazeState, nav, searchQuery, this, it) }
+            composable(Screen.Onboarding.route) {
+                OnboardingScreen(
+                    repo = repo,
+                    onCreateProfile = { fields ->
+                        vm.createProfile(
+                            username = fields.username,
+                            displayName = fields.displayName,
+                            bio = fields.bio,
+                            pronouns = fields.pronouns,
+                            password = fields.password,
+                            language = fields.language,
+                            genreTags = fields.genreTags,
+                            avatarBytes = fields.avatarBytes,
+                            avatarMime = fields.avatarMime,
+                            bannerBytes = fields.bannerBytes,
+                            bannerMime = fields.bannerMime,
+                        )
+                        nav.navigate(Screen.Feed.route) {
+                            // Removing onboarding from the back stack makes the feed the root, so back
+                            // on the feed reaches the exit handler instead of returning to sign-up.
+                            popUpTo(Screen.Onboarding.route) { inclusive = true }
+                        }
+                    },
+                    onSignInExisting = {
+                        vm.syncActiveProfile()
+                        nav.navigate(Screen.Feed.route) {
+                            // The same inclusive pop as for a new profile, so both sign-in paths leave
+                            // the feed as the root.
+                            popUpTo(Screen.Onboarding.route) { inclusive = true }
+                        }
+                    },
+                )
+            }
+
+            composable(Screen.Feed.route) {
+                FeedScreen(
+                    vm = vm,
+                    hazeState = hazeState,
+                    onOpenDm = { botId ->
+                        nav.navigate(Screen.DmChat.route(botId))
+                    },
+                    onOpenInbox = { nav.navigate(Screen.DmInbox.route) },
+                    onOpenActivity = { openTab(Screen.Notifications) },
+                )
+            }
+
+            composable(Screen.Explore.route) {
+                val s = searchQuery
+                ExploreScreen(
+                    vm = vm,
+                    hazeState = hazeState,
+                    query = s,
+                    onOpenDm = { botId ->
+                        nav.navigate(Screen.DmChat.route(botId))
+                    },
+                )
+            }
+
             composable(Screen.CreatePost.route) {
                 // Your own feed posts, at most four.
-                val myPosts = st.feed.filter { it.isMine(st.activeProfile?.username) }.take(4)
+                val myPosts = st.activeProfile?.username?.let { u -> st.feed.filter { it.isMine(u) } }.orEmpty().take(4)
                 // A non-null wizardStart opens the post wizard overlay below.
-                CreatePostTab(myPosts = myPosts, onRun = { wizardStart = it })
+                CreatePostTab(myPosts = myPosts, onStart = { wizardStart = it })
             }
-            composable(Screen.Notifications.route) { notificationsContent(vm, hazeState, nav, this, it) }
-            composable(Screen.Profile.route) { profileContent(vm, hazeState, nav, pendingProfileAction, this, it) }
-            composable(Screen.EditProfile.route) { editProfileContent(vm, nav, st, this, it) }
-            composable(Screen.Settings.route) { settingsContent(vm, nav, ctx, pendingProfileAction, this, it) }
-            composable(Screen.DmInbox.route) { dmInboxContent(vm, hazeState, nav, this, it) }
-            composable("dm_chat/{botId}") { dmChatContent(vm, hazeState, nav, this, it) }
+
+            composable(Screen.Notifications.route) {
+                NotificationsScreen(
+                    vm = vm,
+                    hazeState = hazeState,
+                    onOpenDm = { botId ->
+                        nav.navigate(Screen.DmChat.route(botId))
+                    },
+                )
+            }
+
+            composable(Screen.Profile.route) {
+                val s = pendingProfileAction
+                ProfileScreen(
+                    vm = vm,
+                    sharedHazeState = hazeState,
+                    onOpenSettings = { nav.navigate(Screen.Settings.route) },
+                    onOpenEdit = { nav.navigate(Screen.EditProfile.route) },
+                    pendingAction = s,
+                    onActionConsumed = { pendingProfileAction = null },
+                )
+            }
+
+            composable(Screen.EditProfile.route) {
+                // With no active profile this destination composes nothing, so the screen
+                // stays empty until a profile exists.
+                val p = st.activeProfile ?: return@composable
+                // onSave writes every field and then pops. onAutoSave saves one field at a
+                // time without leaving the screen.
+                EditProfileScreen(
+                    displayName = p.displayName,
+                    bio = p.bio,
+                    pronouns = p.pronouns,
+                    avatarUrl = p.avatarUrl,
+                    bannerUrl = p.bannerUrl,
+                    username = p.username,
+                    onAutoSave = { field, value -> vm.autoSaveProfileField(field, value) },
+                    onSave = { dn, bio, pr, av, bn ->
+                        vm.updateProfile(dn, bio, pr, av, bn)
+                        nav.popBackStack()
+                    },
+                    onBack = { nav.popBackStack() },
+                    onUploadImage = vm::uploadProfileImage
+                )
+            }
+
+            composable(Screen.Settings.route) {
+                SettingsScreen(
+                    vm = vm,
+                    onBack = { nav.popBackStack() },
+                    onEditProfile = { nav.navigate(Screen.EditProfile.route) },
+                    onSwitchProfile = {
+                        // Remember the requested switch, then go back one level.
+                        pendingProfileAction = "switch"
+                        nav.popBackStack()
+                    },
+                    onProfileDeleted = { remaining ->
+                        if (remaining == 0) {
+                            // Nothing remaining: recreate the activity.
+                            (ctx as? Activity)?.recreate()
+                        } else {
+                            // Otherwise just go up one level.
+                            nav.popBackStack()
+                        }
+                    }
+                )
+            }
+
+
+            composable(
+                route = Screen.DmInbox.route,
+                enterTransition = {
+                    when {
+                        // Arrivals from any route starting with "feed" grow from the bottom
+                        // centre, scaling from 0.8 to 1 over 250 ms while fading in over 200
+                        // ms.
+                        initialState.destination.route?.startsWith("feed") == true ->
+                            scaleIn(
+                                initialScale = 0.8f,
+                                transformOrigin = TransformOrigin(0.5f, 1f),
+                                animationSpec = tween(standardMs, easing = FastOutSlowInEasing)
+                            ) +
+                                    fadeIn(tween(standardMs))
+                        // Returning from a chat slides in the same way as the fallback branch
+                        // below.
+                        initialState.destination.route?.startsWith("dm_chat") == true ->
+                            slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(screenMs)) +
+                                    fadeIn()
+                        else -> slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(screenMs)) +
+                                fadeIn()
+                    }
+                },
+                popExitTransition = {
+                    slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(screenMs)) +
+                            fadeOut()
+                }
+            ) {
+                // onOpenChat builds the chat route from the selected bot id, and DmChat reads
+                // it back as "botId".
+                DmInboxScreen(
+                    vm = vm,
+                    hazeState = hazeState,
+                    onBack = { nav.popBackStack() },
+                    onOpenChat = { botId ->
+                        nav.navigate(Screen.DmChat.route(botId))
+                    }
+                )
+            }
+
+            // If the "botId" argument is absent, this destination composes nothing rather than
+            // opening a chat.
+            composable(
+                route = Screen.DmChat.route,
+                enterTransition = {
+                    slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(screenMs)) +
+                            fadeIn()
+                },
+                popExitTransition = {
+                    slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(screenMs)) +
+                            fadeOut()
+                }
+            ) { back ->
+                val botId = back.arguments?.getString("botId") ?: return@composable
+                DmChatScreen(
+                    vm = vm,
+                    hazeState = hazeState,
+                    botId = botId,
+                    onBack = { nav.popBackStack() }
+                )
+            }
         }
 
         // Black strip behind the system navigation bar.
@@ -182,28 +438,18 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
             FloatingBottomNav(
                 modifier = Modifier.align(Alignment.BottomCenter),
                 hazeState = hazeState,
-                current = current,
+                current = current ?: "",
                 unreadNotifs = unreadNotifs,
-                avatarUrl = st.activeProfile?.avatarUrl,
-                displayName = st.activeProfile?.displayName?.takeIf { it.isNotBlank() }
+                avatarUrl = st.activeProfile?.avatarUrl ?: "",
+                avatarInitial = (st.activeProfile?.displayName?.takeIf { it.isNotBlank() }
                     ?: st.activeProfile?.username
-                    ?: "",
+                    ?: "").take(1),
                 searchVisible = searchVisible,
-                searchQuery = searchQuery,
-                onSearchChange = { searchQuery = it },
-                searchingCharacter = st.isSearchingCharacter,
-                onSearchClear = { onSearchDismissed(vm, setSearchQuery = { searchQuery = it }) },
-                onNavigate = { screen ->
-                    nav.navigate(screen.route) {
-                        // Tab switches pop back to the start destination, saving the state of the
-                        // popped screens. restoreState brings a tab's saved stack back when it is
-                        // reselected, and launchSingleTop stops a repeated tap from stacking a
-                        // second copy. Without these, every tab switch would grow the back stack.
-                        popUpTo(nav.graph.findStartDestination().id) { saveState = true }
-                        launchSingleTop = true
-                        restoreState = true
-                    }
-                },
+                query = searchQuery,
+                onQueryChange = { searchQuery = it },
+                isSearching = st.isSearchingCharacter,
+                onSearchSubmit = { runCharacterSearch(vm, searchQuery) },
+                onSelect = openTab,
             )
         }
 
@@ -212,7 +458,7 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
 
         // Banned popup
         st.bannedMessage?.let { warning ->
-            FullScreenOverlay(onDismiss = { vm.clearBanned() }) {
+            FullScreenOverlay(onBack = { vm.clearBanned() }) {
                 Column(
                     Modifier.fillMaxSize().padding(32.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -230,7 +476,7 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
         // Inline post wizard over the app.
         wizardStart?.let { ws ->
             PostWizard(vm, ws, { wizardStart = null }, {
-                onWizardDismissed(nav, setWizardStart = { wizardStart = it })
+                navigateToFeed(nav, wizardStartState)
             })
         }
 
@@ -280,3 +526,319 @@ private const val MOTION_FAST = 150
 private const val MOTION_STANDARD = 250
 
 private const val MOTION_SCREEN = 300
+
+/** Runs a character search, ignoring blank queries. */
+private fun runCharacterSearch(vm: ChaosViewModel, query: String) {
+    // Blank or whitespace-only queries never reach the view model, and the rest are trimmed first,
+    // so "  cat " is searched as "cat".
+    if (query.isNotBlank()) vm.searchCharacters(query.trim())
+}
+
+/**
+ * Clears the wizard start and navigates to the Feed, popping up to the start destination
+ * with its state saved.
+ */
+private fun navigateToFeed(navController: NavHostController, wizardStart: MutableState<PostStart?>) {
+    // The wizard start is cleared before navigating, so it is already null when Feed is shown.
+    wizardStart.value = null
+    navController.navigate(Screen.Feed.route) {
+        // Pops everything above the start destination and saves its state. With launchSingleTop,
+        // repeated calls never stack a second Feed, and restoreState brings back the state Feed
+        // saved when it was last popped this way.
+        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        launchSingleTop = true
+        restoreState = true
+    }
+}
+
+// Floating bottom navigation bar: blurred glass background, animated selection pill,
+// an optional search field above the tabs and the tab icons.
+@OptIn(ExperimentalHazeMaterialsApi::class)
+@Composable
+private fun FloatingBottomNav(
+    hazeState: HazeState,
+    current: String,
+    unreadNotifs: Int,
+    avatarUrl: String,
+    avatarInitial: String,
+    searchVisible: Boolean,
+    query: String,
+    onQueryChange: (String) -> Unit,
+    isSearching: Boolean,
+    onSearchSubmit: () -> Unit,
+    onSelect: (Screen) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val haptics = LocalHapticFeedback.current
+    // indexOfFirst gives -1 when the current route matches no tab, such as a screen reached from
+    // outside the bar. The pill code below treats -1 as "nothing selected".
+    val selectedIndex = bottomTabs.indexOfFirst { it.route == current }
+    // A 999dp radius is larger than half the bar height, so the corners clamp to a full capsule.
+    // When the search row is shown the bar is taller, and a 16dp radius keeps it a rounded
+    // rectangle.
+    val navShape = RoundedCornerShape(if (searchVisible) 16.dp else 999.dp)
+    val navFill = Color(0xFF0F0F12)
+
+    // The system-bar and keyboard insets are applied before the outer padding, so the bar floats
+    // above both. Clipping comes before the blur and the tint, so both stay inside navShape. The
+    // border is drawn last, on top of them.
+    Column(
+        modifier = modifier
+            .navigationBarsPadding()
+            .imePadding()
+            .padding(horizontal = 20.dp)
+            .padding(top = 10.dp, bottom = 14.dp)
+            .fillMaxWidth()
+            .clip(navShape)
+            .hazeEffect(state = hazeState, style = HazeMaterials.thin(navFill))
+            .background(navFill.copy(alpha = 0.3f))
+            .border(
+                1.dp,
+                Brush.verticalGradient(
+                    listOf(
+                        Color.White.copy(alpha = 0.16f),
+                        Color.White.copy(alpha = 0.04f),
+                    ),
+                ),
+                navShape,
+            ),
+    ) {
+        // The search row expands above the tabs, and the bar's shape switches together with it.
+        // Exit uses a shorter tween than enter, so closing feels quicker.
+        AnimatedVisibility(
+            visible = searchVisible,
+            enter = fadeIn(animationSpec = tween(250)) +
+                expandVertically(animationSpec = spring(dampingRatio = 0.82f, stiffness = 300f)),
+            exit = fadeOut(animationSpec = tween(150)) + shrinkVertically(animationSpec = tween(150)),
+        ) {
+            Column {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(56.dp)
+                        .padding(horizontal = 12.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // The spinner has the same 18dp size as the search icon, so the text field
+                    // does not shift when isSearching toggles.
+                    if (isSearching) {
+                        CircularProgressIndicator(
+                            modifier = Modifier.size(18.dp),
+                            color = lonleyPurpleLight,
+                            strokeWidth = 2.dp,
+                        )
+                    } else {
+                        Icon(androidx.compose.material.icons.Icons.Filled.Search, null, Modifier.size(18.dp), lonleyTextSecondary)
+                    }
+                    TextField(
+                        value = query,
+                        onValueChange = onQueryChange,
+                        modifier = Modifier.weight(1f),
+                        singleLine = true,
+                        placeholder = { Text("Search posts & users", color = lonleyTextSecondary) },
+                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                        keyboardActions = KeyboardActions(onSearch = { onSearchSubmit() }),
+                        colors = TextFieldDefaults.colors(
+                            focusedTextColor = lonleyTextPrimary,
+                            unfocusedTextColor = lonleyTextPrimary,
+                            cursorColor = lonleyPurpleLight,
+                            focusedContainerColor = Color.Transparent,
+                            unfocusedContainerColor = Color.Transparent,
+                            unfocusedIndicatorColor = Color.Transparent,
+                            focusedIndicatorColor = Color.Transparent,
+                        ),
+                    )
+                    // The clear button shows only for a non-empty query. It clears by sending ""
+                    // through onQueryChange, so the caller's state stays the single source of the
+                    // text.
+                    AnimatedVisibility(
+                        visible = query.isNotEmpty(),
+                        enter = fadeIn(animationSpec = tween(150)) + scaleIn(initialScale = 0.7f),
+                        exit = fadeOut(animationSpec = tween(150)) + scaleOut(targetScale = 0.7f),
+                    ) {
+                        Box(
+                            modifier = Modifier
+                                .size(32.dp)
+                                .clip(androidx.compose.foundation.shape.CircleShape)
+                                .background(Color.White.copy(alpha = 0.10f))
+                                .clickable { onQueryChange("") },
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            Icon(androidx.compose.material.icons.Icons.Filled.Close, "Clear", Modifier.size(16.dp), lonleyTextSecondary)
+                        }
+                    }
+                }
+                androidx.compose.material3.HorizontalDivider(
+                    color = Color.White.copy(alpha = 0.06f),
+                    thickness = 1.dp,
+                )
+            }
+        }
+
+        BoxWithConstraints(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(64.dp),
+        ) {
+            // All tabs share the width equally: a 350dp bar gives 350 / 5 = 70dp per slot, so the
+            // pill for index 3 sits at 210dp. The Row items use weight(1f), which keeps every icon
+            // slot the same itemWidth, so the pill stays lined up with its icon.
+            val itemWidth = maxWidth / bottomTabs.size
+            // coerceAtLeast(0) stops an index of -1 from giving a negative offset. With no tab
+            // selected, the pill stays on the first slot and only fades out.
+            val pillOffset by animateDpAsState(
+                targetValue = itemWidth * selectedIndex.coerceAtLeast(0),
+                animationSpec = spring(dampingRatio = 0.72f, stiffness = 340f),
+                label = "nav_pill_x",
+            )
+            // The pill fades to 0 rather than being removed, so it keeps its place and animates
+            // back in when a tab route becomes current again.
+            val pillAlpha by animateFloatAsState(
+                targetValue = if (selectedIndex >= 0) 1f else 0f,
+                animationSpec = tween(250),
+                label = "nav_pill_alpha",
+            )
+            // The pill is declared before the Row, so it draws underneath the icons.
+            Box(
+                modifier = Modifier
+                    .offset(x = pillOffset)
+                    .width(itemWidth)
+                    .fillMaxHeight()
+                    .padding(6.dp)
+                    .alpha(pillAlpha)
+                    .clip(RoundedCornerShape(999.dp))
+                    .background(
+                        Brush.horizontalGradient(
+                            listOf(
+                                Color(0xFF6D28D9),
+                                Color(0xFF6366F1),
+                            ),
+                        ),
+                    )
+                    .border(
+                        1.dp,
+                        Color.White.copy(alpha = 0.18f),
+                        RoundedCornerShape(999.dp),
+                    ),
+            )
+            Row(
+                modifier = Modifier.fillMaxSize(),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Selection compares list positions, so when selectedIndex is -1 no tab is marked
+                // selected.
+                bottomTabs.forEach { tab ->
+                    val selected = bottomTabs.indexOf(tab) == selectedIndex
+                    NavIcon(
+                        selected = selected,
+                        onClick = {
+                            if (AppSettings.hapticsEnabled) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+                            onSelect(tab)
+                        },
+                        modifier = Modifier
+                            .weight(1f)
+                            .fillMaxHeight(),
+                    ) { tint ->
+                        when (tab) {
+                            // The profile tab shows the avatar, or avatarInitial without one.
+                            Screen.Profile -> ProfileTabIcon(avatarUrl, avatarInitial, selected)
+                            Screen.Notifications -> BadgedBox(
+                                badge = {
+                                    if (unreadNotifs > 0) {
+                                        Badge { Text(unreadNotifs.toString()) }
+                                    }
+                                },
+                            ) {
+                                Icon(Icons.Filled.Notifications, "Notifications", tint = tint)
+                            }
+                            Screen.Explore -> Icon(Icons.Filled.Search, "Explore", tint = tint)
+                            Screen.CreatePost -> Icon(Icons.Filled.Add, "Create post", tint = tint)
+                            else -> Icon(Icons.Filled.Home, "Feed", tint = tint)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun NavIcon(
+    selected: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    content: @Composable (tint: Color) -> Unit
+) {
+    // The same source is passed to clickable below; otherwise pressed would never become true and
+    // the press shrink would not run.
+    val interactionSource = remember { MutableInteractionSource() }
+    val pressed by interactionSource.collectIsPressedAsState()
+
+    // Shrinks while pressed, slightly smaller when not selected
+    val scale by animateFloatAsState(
+        targetValue = when {
+            // Pressed is checked first, so a selected icon still shrinks while held.
+            pressed  -> 0.82f
+            selected -> 1.0f
+            else     -> 0.92f
+        },
+        animationSpec = spring(
+            dampingRatio = 0.55f,
+            stiffness    = 380f
+        ),
+        label = "nav_icon_scale"
+    )
+
+    val tint by animateColorAsState(
+        targetValue   = if (selected) LonleyTextPrimary else LonleyTextSecondary,
+        animationSpec = tween(250),
+        label         = "nav_icon_tint"
+    )
+
+    Box(
+        modifier = modifier
+            .scale(scale)
+            .clickable(
+                interactionSource = interactionSource,
+                indication        = null,
+                onClick           = onClick
+            ),
+        contentAlignment = Alignment.Center
+    ) {
+        // The content receives the animated tint, so the caller draws the icon in it.
+        content(tint)
+    }
+}
+
+/**
+ * Profile tab icon showing the user's avatar, ringed with a border when selected.
+ */
+@Composable
+internal fun ProfileTabIcon(
+    avatarUrl: String,
+    initial: String,
+    selected: Boolean
+) {
+    Box(
+        modifier = Modifier
+            .size(26.dp)
+            .clip(CircleShape)
+            .then(
+                if (selected) {
+                    Modifier.border(1.6.dp, LonleyTextPrimary, CircleShape)
+                } else {
+                    // An empty Modifier leaves the chain unchanged when not selected.
+                    Modifier
+                }
+            ),
+        contentAlignment = Alignment.Center
+    ) {
+        // The avatar is sized to match the 26.dp clipped box.
+        ProfileAvatar(
+            url          = avatarUrl,
+            name         = initial,
+            size         = 26.dp,
+            background   = LonleyPurple.copy(alpha = 0.35f)
+        )
+    }
+}

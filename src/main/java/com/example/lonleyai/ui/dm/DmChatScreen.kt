@@ -21,11 +21,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -53,7 +49,6 @@ import com.example.lonleyai.ui.theme.lonleyCard
 import com.example.lonleyai.ui.theme.lonleyDivider
 import com.example.lonleyai.ui.theme.lonleyPurple
 import com.example.lonleyai.ui.theme.lonleySurface
-import com.example.lonleyai.ui.theme.lonleyTextMuted
 import com.example.lonleyai.ui.theme.lonleyTextPrimary
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeEffect
@@ -108,9 +103,7 @@ fun DmChatScreen(
                 .padding(horizontal = 4.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = lonleyTextPrimary)
-            }
+            IconButton(onClick = onBack, content = ComposableSingletonsDmChatScreenKt.backIcon)
             // With a null avatarUrl no image loads, and the card-colored circle shows in its
             // place.
             AsyncImage(
@@ -153,7 +146,7 @@ fun DmChatScreen(
             }
             // The indicator is always the last item, matching the extra slot counted in lastIndex.
             if (typing) {
-                item { TypingIndicator() }
+                item(content = ComposableSingletonsDmChatScreenKt.typingIndicator)
             }
         }
 
@@ -172,7 +165,7 @@ fun DmChatScreen(
                 value = input,
                 onValueChange = { input = it },
                 modifier = Modifier.weight(1f),
-                placeholder = { Text("the world doesn't knock.", color = lonleyTextMuted, fontSize = 13.sp) },
+                placeholder = ComposableSingletonsDmChatScreenKt.messageHint,
                 singleLine = false,
                 maxLines = 3,
                 shape = RoundedCornerShape(24.dp),
@@ -203,9 +196,8 @@ fun DmChatScreen(
                         if (input.isBlank()) lonleyPurple.copy(alpha = 0.4f) else lonleyPurple,
                         CircleShape,
                     ),
-            ) {
-                Icon(Icons.AutoMirrored.Filled.Send, "Send", tint = Color.Black)
-            }
+                content = ComposableSingletonsDmChatScreenKt.sendIcon,
+            )
         }
     }
 }

@@ -19,7 +19,7 @@ import com.example.lonleyai.ui.theme.lonleyTextSecondary
  * Each lambda is built once and shared by every caller. None reads outside state, so reuse never
  * shows stale content.
  */
-internal object `ComposableSingletons$NotificationsScreenKt` {
+internal object ComposableSingletonsNotificationsScreenKt {
   /**
    * RowScope receiver means this fits only Row-scoped content slots.
    */

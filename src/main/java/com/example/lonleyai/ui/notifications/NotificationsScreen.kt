@@ -51,8 +51,11 @@ import coil.compose.AsyncImage
 import com.example.lonleyai.R
 import com.example.lonleyai.data.model.AppNotification
 import com.example.lonleyai.data.model.BotProfile
+import com.example.lonleyai.data.model.Post
 import com.example.lonleyai.engine.ChaosViewModel
 import com.example.lonleyai.ui.components.pressScale
+import com.example.lonleyai.ui.feed.CommentSheet
+import com.example.lonleyai.ui.post.PostDetailDialog
 import com.example.lonleyai.ui.profile.BotProfileDialog
 import com.example.lonleyai.ui.theme.LonleyBackground
 import com.example.lonleyai.ui.theme.LonleyCard
@@ -76,6 +79,8 @@ fun NotificationsScreen(
     val notifications = state.notifications
 
     var selectedBotProfile by remember { mutableStateOf<BotProfile?>(null) }
+    var selectedPostDetail by remember { mutableStateOf<Post?>(null) }
+    var commentPostId by remember { mutableStateOf<String?>(null) }
 
     Box(Modifier.fillMaxSize().background(LonleyBackground).statusBarsPadding()) {
         if (notifications.isEmpty()) {
@@ -105,8 +110,7 @@ fun NotificationsScreen(
                     bottom = 96.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
                 )
             ) {
-                item {
-                }
+                item(content = ComposableSingletonsNotificationsScreenKt.`lambda$_1870404294`)
                 // Notification ids must be unique within the list, since LazyColumn rejects
                 // duplicate keys.
                 itemsIndexed(notifications, key = { _, n -> n.id }) { _, notif ->
@@ -132,17 +136,41 @@ fun NotificationsScreen(
     }
 
     // The dialog stays shown while a bot is selected. Every callback except onFollow clears the
-    // selection, so following keeps the dialog open. Feed posts whose author is null never match
-    // the bot.
-    selectedBotProfile?.let { bot ->
-        val botPosts = state.feed.filter { it.author?.id == bot.id }
+    // selection, so following keeps the dialog open. The bot's fetched wall wins; until it arrives
+    // its feed posts are shown, and feed posts whose author is null never match the bot.
+    selectedBotProfile?.let { selected ->
+        val bot = state.bots.find { it.id == selected.id } ?: selected
+        val botPosts = state.botPosts[bot.id] ?: state.feed.filter { it.author?.id == bot.id }
         BotProfileDialog(
             bot = bot,
             posts = botPosts,
             onDismiss = { selectedBotProfile = null },
             onFollow = { vm.followBack(bot.id) },
             onDm     = { selectedBotProfile = null; vm.sendBotDm(bot, "hey"); onOpenDm(bot.id) },
-            onPostClick = { _ -> selectedBotProfile = null },
+            onPostClick = { post -> selectedBotProfile = null; selectedPostDetail = post },
+            onLoadPosts = { vm.loadBotPosts(bot.id) },
+        )
+    }
+
+    // A tapped post opens as on the feed: its detail, and from there the comment sheet.
+    val allPosts = state.feed + state.botPosts.values.flatten()
+    selectedPostDetail?.let { detail ->
+        val post = allPosts.find { it.id == detail.id } ?: detail
+        PostDetailDialog(
+            post = post,
+            onDismiss = { selectedPostDetail = null },
+            onLike = { vm.toggleLike(post.id) },
+            onCommentClick = { commentPostId = post.id; vm.loadComments(post.id) },
+            onBotProfileClick = { author -> selectedPostDetail = null; selectedBotProfile = author },
+            onDm = { author -> selectedPostDetail = null; vm.sendBotDm(author, "hey"); onOpenDm(author.id) },
+        )
+    }
+    allPosts.find { it.id == commentPostId }?.let { post ->
+        CommentSheet(
+            post = post,
+            activeProfile = state.activeProfile,
+            onAddComment = { text, replyToId -> vm.addUserComment(post.id, text, replyToId) },
+            onDismiss = { commentPostId = null },
         )
     }
 
@@ -211,9 +239,10 @@ private fun NotificationRow(
                 Button(
                     onClick = onFollowBack,
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = LonleyPurple),
-                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)
-                ) { Text(stringResource(R.string.label_follow), fontSize = 13.sp, color = Color.White) }
+                    colors = ButtonDefaults.buttonColors(containerColor = LonleyPurple, contentColor = Color.White),
+                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
+                    content = ComposableSingletonsNotificationsScreenKt.`lambda$56666560`
+                )
             }
             // Reached only when didFollowBack is true, because the branch above takes every Follow
             // that is not yet followed back. Swapping the two branches would hide the Follow
@@ -222,19 +251,21 @@ private fun NotificationRow(
                 OutlinedButton(
                     onClick = {},
                     shape = RoundedCornerShape(8.dp),
-                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)
-                ) { Text(stringResource(R.string.label_following), fontSize = 13.sp) }
+                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
+                    content = ComposableSingletonsNotificationsScreenKt.`lambda$_978318763`
+                )
             }
             notif is AppNotification.Like && notif.additionalBots.isNotEmpty() -> {
                 // The box is 56dp wide. The back avatar is 28dp shifted right by 14dp, so it spans
                 // 14–42dp and overlaps the front one by half.
                 Box(Modifier.width(32.dp + 24.dp), contentAlignment = Alignment.TopStart) {
-                    AsyncImage(model = notif.additionalBots.getOrNull(1)?.avatarUrl, null,
-                        modifier = Modifier.size(28.dp).offset(x = 14.dp).clip(CircleShape).background(LonleyCard),
-                        contentScale = androidx.compose.ui.layout.ContentScale.Crop)
+                    notif.additionalBots.getOrNull(1)?.let { second ->
+                        AsyncImage(model = second.avatarUrl, null,
+                            modifier = Modifier.size(28.dp).offset(x = 14.dp).clip(CircleShape).background(LonleyCard),
+                            contentScale = androidx.compose.ui.layout.ContentScale.Crop)
+                    }
                     // Drawn after the other image, the first extra liker sits on top of the
-                    // second. With only one extra liker, getOrNull(1) gives a null model, so the
-                    // back circle loads no avatar.
+                    // second. With only one extra liker there is no back circle.
                     AsyncImage(model = notif.additionalBots.getOrNull(0)?.avatarUrl, null,
                         modifier = Modifier.size(28.dp).clip(CircleShape).background(LonleyCard),
                         contentScale = androidx.compose.ui.layout.ContentScale.Crop)
