@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.settled
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
 import dev.chrisbanes.haze.HazeState
@@ -31,8 +32,9 @@ class DmScreensTest {
         val backend = startBackend()
         try {
             val vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
+            waitFor("the start-up load") { settled() }
             vm.createProfile("chatter", "Chatter", "", "", "")
-            waitFor("the bots") { vm.state.value.bots.isNotEmpty() }
+            waitFor("the bots") { vm.state.value.bots.isNotEmpty() && settled() }
             val bot = vm.state.value.bots.first()
             var inbox by mutableStateOf(false)
             rule.setContent {

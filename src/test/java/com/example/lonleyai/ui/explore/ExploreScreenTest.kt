@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.settled
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
 import dev.chrisbanes.haze.HazeState
@@ -29,8 +30,9 @@ class ExploreScreenTest {
         val backend = startBackend()
         try {
             val vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
+            waitFor("the start-up load") { settled() }
             vm.createProfile("explorer", "Explorer", "", "", "")
-            waitFor("the bots") { vm.state.value.bots.isNotEmpty() }
+            waitFor("the bots") { vm.state.value.bots.isNotEmpty() && settled() }
             val first = vm.state.value.bots.first().displayName
             var query by mutableStateOf("")
             rule.setContent { ExploreScreen(vm, remember { HazeState() }, query, onOpenDm = {}) }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.data.model.AppNotification
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.settled
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
 import dev.chrisbanes.haze.HazeState
@@ -31,8 +32,9 @@ class NotificationsScreenTest {
         val backend = startBackend()
         try {
             val vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
+            waitFor("the start-up load") { settled() }
             vm.createProfile("notified", "Notified", "", "", "")
-            waitFor("the bots") { vm.state.value.bots.isNotEmpty() }
+            waitFor("the bots") { vm.state.value.bots.isNotEmpty() && settled() }
             var openedDm: String? = null
             rule.setContent { NotificationsScreen(vm, remember { HazeState() }, onOpenDm = { openedDm = it }) }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.settled
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.stubs.StubBackend
 import com.example.lonleyai.waitFor
@@ -29,7 +30,9 @@ class PostWizardTest {
     @Before fun setUp() {
         backend = startBackend()
         vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
+        waitFor("the start-up load") { settled() }
         vm.createProfile("tester", "Tester", "", "", "")
+        waitFor("the sign-up") { vm.state.value.feed.isNotEmpty() && settled() }
     }
 
     @After fun tearDown() = backend.stop()
