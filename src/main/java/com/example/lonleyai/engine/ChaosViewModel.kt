@@ -1035,6 +1035,8 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
         // with none left, the active id stays null.
         if (repo.getActiveProfileId() == null) {
             remaining.firstOrNull()?.let { repo.setActiveProfile(it.id) }
+            // The deleted profile's conversation ids must not be reused under the next one.
+            dmConversationIds.clear()
         }
         _state.update { it.copy(profiles = remaining, activeProfileId = repo.getActiveProfileId()) }
         // With no profiles left there is nothing to load a feed for.
