@@ -32,6 +32,7 @@ import com.example.lonleyai.data.engine.OfflineChaosEngine
 import com.example.lonleyai.data.model.BotProfile
 import com.example.lonleyai.data.model.PersonaType
 import com.example.lonleyai.data.model.SillyCardPresets
+import com.example.lonleyai.ui.auth.GENRE_TAGS
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -208,7 +209,8 @@ class StubBackend {
         return makeBot(persona, if (same == 0) name else "$name ${same + 1}")
     }
 
-    // Stores the bot with its avatar and its first post, made from its card.
+    // Stores the bot with its avatar and its first post, made from its card. Each new bot takes the
+    // next genre of GENRE_TAGS, in turn, besides its persona tag.
     private fun makeBot(persona: PersonaType, displayName: String): BotAccountDto {
         val id = newId()
         val card = SillyCardPresets.getPresetForPersona(persona).formatWithMacros(displayName, "everyone")
@@ -224,7 +226,7 @@ class StubBackend {
             characterCard = CharacterCardDto(card.description, card.personality, card.scenario, card.systemPrompt),
             isActive = true,
             createdAt = now(),
-            tags = listOf(persona.name.lowercase().replace('_', ' ')) + card.tags,
+            tags = listOf(persona.name.lowercase().replace('_', ' '), GENRE_TAGS[bots.size % GENRE_TAGS.size].first) + card.tags,
             sourceTitle = card.name,
             bio = card.personality,
             followerCount = (100..5000).random(),
@@ -321,13 +323,14 @@ class StubBackend {
         }
     }
 
-    // The user's comment draws the first comment the engine makes for its text, as a reply.
+    // The user's comment draws the first comment the engine makes for its text, as a reply in the
+    // same thread: it points at the thread's top-level comment, as the app keeps one level of replies.
     private fun addComment(user: User, post: PostDto, req: AddCommentRequest): CommentDto {
         val stored = CommentDto(newId(), post.id, user.id, null, req.text, false, req.replyToCommentId, now(), PublicUserDto(user.id, user.username))
         comments.add(stored)
         val reply = OfflineChaosEngine.generateComments(req.text, bots.values.map { it.toProfile() }).comments.first()
         later(reply.delayMs) {
-            bots[reply.botId]?.let { comments.add(CommentDto(newId(), post.id, null, it.id, reply.text, false, stored.id, now())) }
+            bots[reply.botId]?.let { comments.add(CommentDto(newId(), post.id, null, it.id, reply.text, false, req.replyToCommentId ?: stored.id, now())) }
         }
         return stored
     }

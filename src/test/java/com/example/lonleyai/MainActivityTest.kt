@@ -1,7 +1,9 @@
 package com.example.lonleyai
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -93,6 +95,20 @@ class MainActivityTest {
         var finishing = true
         sc.onActivity { it.onBackPressedDispatcher.onBackPressed(); finishing = it.isFinishing }
         assertFalse(finishing)
+        sc.onActivity { it.onBackPressedDispatcher.onBackPressed(); finishing = it.isFinishing }
+        assertTrue(finishing)
+    }
+
+    @Test fun deletingTheLastProfileReturnsToTheOnboarding() {
+        val sc = launchSignedIn()
+        rule.onNode(hasText("T") and hasClickAction()).performClick()
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("Delete Profile").performScrollTo().performClick()
+        rule.onNode(hasText("Delete Profile") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        rule.onNodeWithText("Yes, Delete Forever").performClick()
+        rule.onNodeWithText("username").assertExists()
+        rule.onNodeWithContentDescription("Messages").assertDoesNotExist()
+        var finishing = false
         sc.onActivity { it.onBackPressedDispatcher.onBackPressed(); finishing = it.isFinishing }
         assertTrue(finishing)
     }

@@ -351,8 +351,8 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
                     },
                     onProfileDeleted = { remaining ->
                         if (remaining == 0) {
-                            // Nothing remaining: recreate the activity.
-                            (ctx as? Activity)?.recreate()
+                            // Nothing remaining: the onboarding, with every screen behind it popped.
+                            nav.navigate(Screen.Onboarding.route) { popUpTo(nav.graph.id) { inclusive = true } }
                         } else {
                             // Otherwise just go up one level.
                             nav.popBackStack()

@@ -33,15 +33,17 @@ class ExploreScreenTest {
             waitFor("the start-up load") { settled() }
             vm.createProfile("explorer", "Explorer", "", "", "")
             waitFor("the bots") { vm.state.value.bots.isNotEmpty() && settled() }
-            val first = vm.state.value.bots.first().displayName
+            // Only the first card fits the screen: it is a bot without the series genre.
+            val first = vm.state.value.bots.first { "series" !in it.tags }.displayName
+            val series = vm.state.value.bots.first { "series" in it.tags }.displayName
             var query by mutableStateOf("")
             rule.setContent { ExploreScreen(vm, remember { HazeState() }, query, onOpenDm = {}) }
             waitFor("the first bot's card") { shows(first) }
 
-            // The stand-in's bots carry persona tags only, so a genre chip leaves none of them.
-            rule.onNodeWithText("Anime").performClick()
-            waitFor("the genre filter") { !shows(first) && shows("No bots match these filters.") }
-            rule.onNodeWithText("Anime").performClick()
+            // A genre chip keeps the bots that carry that genre and hides the others.
+            rule.onNodeWithText("Series").performClick()
+            waitFor("the genre filter") { shows(series) && !shows(first) }
+            rule.onNodeWithText("Series").performClick()
             waitFor("the unfiltered list") { shows(first) }
 
             query = "Sherlock"

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -51,6 +52,8 @@ class FeedScreenTest {
 
     @After fun tearDown() = backend.stop()
 
+    private fun drawn(text: String, times: Int = 1) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size == times
+
     private fun inDialog(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     // The lazy list keeps its items in no fixed order in the tree, so the one on top is taken.
@@ -68,7 +71,16 @@ class FeedScreenTest {
         topmost(rule.onAllNodesWithContentDescription("Comments")).performClick()
         rule.onNode(hasSetTextAction()).performTextInput("Nice shot")
         rule.onNodeWithContentDescription("Send comment").performClick()
-        waitFor("the comment in the sheet") { rule.onAllNodesWithText("Nice shot").fetchSemanticsNodes().isNotEmpty() }
+        waitFor("the comment in the sheet") { drawn("Nice shot") }
+
+        // A bot answers; a reply to its answer draws another answer in the same thread.
+        val comments = { vm.state.value.feed.first { it.comments.isNotEmpty() }.comments }
+        val allDrawn = { text: String -> drawn(text, comments().count { it.text == text }) }
+        waitFor("the bot's answer") { comments().singleOrNull { it.author != null }?.let { allDrawn(it.text) } == true }
+        rule.onAllNodesWithText("Reply").onLast().performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Thanks")
+        rule.onNodeWithContentDescription("Send comment").performClick()
+        waitFor("the bot's answer to the reply") { comments().filter { it.author != null }.let { it.size == 2 && allDrawn(it[1].text) } }
     }
 
     @Test fun postMenuReportsThePost() {
