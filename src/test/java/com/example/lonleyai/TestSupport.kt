@@ -3,6 +3,7 @@ package com.example.lonleyai
 import android.os.Looper
 import com.example.lonleyai.data.AppSettings
 import com.example.lonleyai.data.NetworkModule
+import com.example.lonleyai.engine.ChaosViewModel
 import com.example.lonleyai.stubs.StubBackend
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -38,3 +39,15 @@ fun waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
 /** Every call answered and every answer handled, so no load still running can overwrite state. */
 fun settled() =
     NetworkModule.okHttpClient.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+
+/**
+ * The view model as the app makes it, signed up once the start-up load is done; it returns when
+ * the bots and their posts have loaded.
+ */
+fun signedUpViewModel(username: String, displayName: String): ChaosViewModel {
+    val vm = ChaosViewModel(RuntimeEnvironment.getApplication())
+    waitFor("the start-up load") { settled() }
+    vm.createProfile(username, displayName, "", "", "")
+    waitFor("the sign-up") { vm.state.value.run { bots.isNotEmpty() && feed.isNotEmpty() } && settled() }
+    return vm
+}

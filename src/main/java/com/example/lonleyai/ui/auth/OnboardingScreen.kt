@@ -17,18 +17,13 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -47,11 +42,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.lonleyai.data.ProfileRepository
 import com.example.lonleyai.data.model.UserProfile
-import com.example.lonleyai.ui.components.ProfileAvatar
 import com.example.lonleyai.ui.components.Spacing
 import com.example.lonleyai.ui.components.VerseFilterChip
-import com.example.lonleyai.ui.components.VerseListItem
 import com.example.lonleyai.ui.components.VerseTextField
+import com.example.lonleyai.ui.profile.DeviceProfileItem
 import com.example.lonleyai.ui.profile.EditableAvatar
 import com.example.lonleyai.ui.profile.EditableBanner
 import com.example.lonleyai.ui.settings.LANGUAGES
@@ -248,18 +242,7 @@ private fun SignInForm(repo: ProfileRepository, onSignInExisting: () -> Unit) {
         Text("No profiles on this device yet.", color = LonleyTextSecondary, fontSize = 14.sp)
     }
     profiles.forEach { p ->
-        VerseListItem(
-            title = "@${p.username}",
-            subtitle = p.displayName,
-            leading = { ProfileAvatar(url = p.avatarUrl, name = p.displayName.ifBlank { p.username }, size = 38.dp) },
-            trailing = {
-                when {
-                    chosen?.id == p.id -> Icon(Icons.Default.CheckCircle, "Selected", tint = LonleyPurple, modifier = Modifier.size(18.dp))
-                    p.hasPassword -> Icon(Icons.Default.Lock, "Password protected", tint = LonleyTextSecondary, modifier = Modifier.size(16.dp))
-                }
-            },
-            onClick = { chosen = p; password = ""; wrongPassword = false },
-        )
+        DeviceProfileItem(p, checked = chosen?.id == p.id, checkLabel = "Selected", onClick = { chosen = p; password = ""; wrongPassword = false })
         Spacer(Modifier.height(8.dp))
     }
     val selected = chosen

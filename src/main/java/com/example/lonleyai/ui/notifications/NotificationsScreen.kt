@@ -259,13 +259,12 @@ private fun NotificationRow(
                 // The box is 56dp wide. The back avatar is 28dp shifted right by 14dp, so it spans
                 // 14–42dp and overlaps the front one by half.
                 Box(Modifier.width(32.dp + 24.dp), contentAlignment = Alignment.TopStart) {
-                    notif.additionalBots.getOrNull(1)?.let { second ->
-                        AsyncImage(model = second.avatarUrl, null,
-                            modifier = Modifier.size(28.dp).offset(x = 14.dp).clip(CircleShape).background(LonleyCard),
-                            contentScale = androidx.compose.ui.layout.ContentScale.Crop)
-                    }
+                    AsyncImage(model = notif.additionalBots.getOrNull(1)?.avatarUrl, null,
+                        modifier = Modifier.size(28.dp).offset(x = 14.dp).clip(CircleShape).background(LonleyCard),
+                        contentScale = androidx.compose.ui.layout.ContentScale.Crop)
                     // Drawn after the other image, the first extra liker sits on top of the
-                    // second. With only one extra liker there is no back circle.
+                    // second. With only one extra liker, getOrNull(1) gives a null model, so the
+                    // back circle loads no avatar.
                     AsyncImage(model = notif.additionalBots.getOrNull(0)?.avatarUrl, null,
                         modifier = Modifier.size(28.dp).clip(CircleShape).background(LonleyCard),
                         contentScale = androidx.compose.ui.layout.ContentScale.Crop)

@@ -258,18 +258,7 @@ private fun ProfileSwitcher(
         ) {
             Text("Switch Profile", color = LonleyTextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             profiles.forEach { p ->
-                VerseListItem(
-                    title = "@${p.username}",
-                    subtitle = p.displayName,
-                    leading = { ProfileAvatar(url = p.avatarUrl, name = p.displayName.ifBlank { p.username }, size = 38.dp) },
-                    trailing = {
-                        when {
-                            p.id == activeId -> Icon(Icons.Default.CheckCircle, "Active", tint = LonleyPurple, modifier = Modifier.size(18.dp))
-                            p.hasPassword -> Icon(Icons.Default.Lock, "Password protected", tint = LonleyTextSecondary, modifier = Modifier.size(16.dp))
-                        }
-                    },
-                    onClick = { onPick(p) },
-                )
+                DeviceProfileItem(p, checked = p.id == activeId, checkLabel = "Active", onClick = { onPick(p) })
             }
             VerseListItem(
                 title = "New Profile",
@@ -278,4 +267,21 @@ private fun ProfileSwitcher(
             )
         }
     }
+}
+
+/** A profile stored on this device: a check named [checkLabel] when [checked], else a lock if it has a password. */
+@Composable
+internal fun DeviceProfileItem(p: UserProfile, checked: Boolean, checkLabel: String, onClick: () -> Unit) {
+    VerseListItem(
+        title = "@${p.username}",
+        subtitle = p.displayName,
+        leading = { ProfileAvatar(url = p.avatarUrl, name = p.displayName.ifBlank { p.username }, size = 38.dp) },
+        trailing = {
+            when {
+                checked -> Icon(Icons.Default.CheckCircle, checkLabel, tint = LonleyPurple, modifier = Modifier.size(18.dp))
+                p.hasPassword -> Icon(Icons.Default.Lock, "Password protected", tint = LonleyTextSecondary, modifier = Modifier.size(16.dp))
+            }
+        },
+        onClick = onClick,
+    )
 }

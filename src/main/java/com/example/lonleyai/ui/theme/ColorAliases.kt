@@ -13,4 +13,3 @@ val lonleyRed = LonleyRed
 val lonleyGreen = LonleyGreen
 val lonleyTextPrimary = LonleyTextPrimary
 val lonleyTextSecondary = LonleyTextSecondary
-val lonleyTextMuted = LonleyTextDim

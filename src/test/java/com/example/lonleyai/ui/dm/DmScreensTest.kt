@@ -1,6 +1,5 @@
 package com.example.lonleyai.ui.dm
 
-import android.app.Application
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -11,9 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
-import com.example.lonleyai.engine.ChaosViewModel
-import com.example.lonleyai.settled
+import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
 import dev.chrisbanes.haze.HazeState
@@ -31,10 +28,7 @@ class DmScreensTest {
     @Test fun aSentMessageShowsThenTheBotsReplyAndTheInboxListsTheChat() {
         val backend = startBackend()
         try {
-            val vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
-            waitFor("the start-up load") { settled() }
-            vm.createProfile("chatter", "Chatter", "", "", "")
-            waitFor("the bots") { vm.state.value.bots.isNotEmpty() && settled() }
+            val vm = signedUpViewModel("chatter", "Chatter")
             val bot = vm.state.value.bots.first()
             var inbox by mutableStateOf(false)
             rule.setContent {

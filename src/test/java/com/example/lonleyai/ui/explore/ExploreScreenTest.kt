@@ -1,6 +1,5 @@
 package com.example.lonleyai.ui.explore
 
-import android.app.Application
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -9,9 +8,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import com.example.lonleyai.engine.ChaosViewModel
-import com.example.lonleyai.settled
+import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
 import dev.chrisbanes.haze.HazeState
@@ -29,10 +26,7 @@ class ExploreScreenTest {
     @Test fun listsTheBotsFiltersThemByGenreAndFindsASearchedBot() {
         val backend = startBackend()
         try {
-            val vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
-            waitFor("the start-up load") { settled() }
-            vm.createProfile("explorer", "Explorer", "", "", "")
-            waitFor("the bots") { vm.state.value.bots.isNotEmpty() && settled() }
+            val vm = signedUpViewModel("explorer", "Explorer")
             // Only the first card fits the screen: it is a bot without the series genre.
             val first = vm.state.value.bots.first { "series" !in it.tags }.displayName
             val series = vm.state.value.bots.first { "series" in it.tags }.displayName

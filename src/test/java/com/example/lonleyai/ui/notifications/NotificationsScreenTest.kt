@@ -1,6 +1,5 @@
 package com.example.lonleyai.ui.notifications
 
-import android.app.Application
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -8,10 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.data.model.AppNotification
-import com.example.lonleyai.engine.ChaosViewModel
-import com.example.lonleyai.settled
+import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
 import dev.chrisbanes.haze.HazeState
@@ -31,10 +28,7 @@ class NotificationsScreenTest {
     @Test fun aDmOpensTheChatAndACommentOpensTheBotWhereFollowFlipsAndItsPostOpens() {
         val backend = startBackend()
         try {
-            val vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
-            waitFor("the start-up load") { settled() }
-            vm.createProfile("notified", "Notified", "", "", "")
-            waitFor("the bots") { vm.state.value.bots.isNotEmpty() && settled() }
+            val vm = signedUpViewModel("notified", "Notified")
             var openedDm: String? = null
             rule.setContent { NotificationsScreen(vm, remember { HazeState() }, onOpenDm = { openedDm = it }) }
 

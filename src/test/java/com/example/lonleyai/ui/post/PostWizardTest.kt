@@ -1,15 +1,13 @@
 package com.example.lonleyai.ui.post
 
-import android.app.Application
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.engine.ChaosViewModel
-import com.example.lonleyai.settled
+import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.stubs.StubBackend
 import com.example.lonleyai.waitFor
@@ -29,10 +27,7 @@ class PostWizardTest {
 
     @Before fun setUp() {
         backend = startBackend()
-        vm = ChaosViewModel(ApplicationProvider.getApplicationContext<Application>())
-        waitFor("the start-up load") { settled() }
-        vm.createProfile("tester", "Tester", "", "", "")
-        waitFor("the sign-up") { vm.state.value.feed.isNotEmpty() && settled() }
+        vm = signedUpViewModel("tester", "Tester")
     }
 
     @After fun tearDown() = backend.stop()

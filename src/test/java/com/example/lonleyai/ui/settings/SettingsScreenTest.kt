@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.data.ProfileRepository
 import com.example.lonleyai.engine.ChaosViewModel
-import com.example.lonleyai.settled
+import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.stubs.StubBackend
 import com.example.lonleyai.waitFor
@@ -35,10 +35,7 @@ class SettingsScreenTest {
 
     @Before fun setUp() {
         backend = startBackend()
-        vm = ChaosViewModel(app)
-        waitFor("the start-up load") { settled() }
-        vm.createProfile("tester", "Tester", "", "", "")
-        waitFor("the sign-up") { vm.state.value.feed.isNotEmpty() && settled() }
+        vm = signedUpViewModel("tester", "Tester")
         rule.setContent { SettingsScreen(vm, onBack = {}, onEditProfile = {}, onSwitchProfile = {}, onProfileDeleted = { deleted = it }) }
     }
 
