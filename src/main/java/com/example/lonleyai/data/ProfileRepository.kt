@@ -32,7 +32,10 @@ class ProfileRepository(context: Context) {
     fun getAllProfiles(): List<UserProfile> {
         val json = prefs.getString(KEY_PROFILES, null) ?: return emptyList()
         val type = object : TypeToken<List<UserProfile>>() {}.type
-        return runCatching { gson.fromJson<List<UserProfile>>(json, type) }.getOrElse { emptyList() }
+        // Unreadable profiles are kept aside, so the next save can't overwrite them for good.
+        return runCatching { gson.fromJson<List<UserProfile>>(json, type) }.getOrElse {
+            prefs.edit().putString("${KEY_PROFILES}_unreadable", json).apply(); emptyList()
+        }
     }
 
     fun saveProfile(profile: UserProfile) {

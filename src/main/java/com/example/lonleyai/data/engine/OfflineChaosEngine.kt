@@ -31,10 +31,9 @@ object OfflineChaosEngine {
         // This is a set, so repeated entries such as "dead", "car" and "they" count once. Only
         // whole tokens are compared, so multi-word phrases would never match here.
         val englishKeywords = setOf("who", "what", "where", "when", "why", "how", "the", "is", "are", "am", "i", "you", "he", "she", "it", "we", "they", "need", "want", "new", "gf", "girlfriend", "bf", "boyfriend", "fuck", "shit", "damn", "aint", "cant", "dont", "bro", "bruh", "ngl", "fr", "tbh", "smh", "dead", "god", "negan", "walking", "dead", "lucille", "trump", "think", "its", "good", "bad", "cake", "cook", "love", "hate", "car", "post", "game", "girl", "boy", "they", "stole", "stolen", "my", "bmw", "mercedes", "audi", "police", "call", "dude", "lol", "cops", "someone", "car", "vehicle", "keys", "parked", "thief", "thieves", "help", "find", "looking", "about")
-        // Anything outside ASCII letters, digits and underscore splits a token, so Turkish letters
-        // break words apart. For example, "çalındı" becomes "al" and "nd", and neither is a
-        // keyword.
-        val tokens = lower.split(Regex("[^a-zA-Z0-9_]+")).filter { it.isNotBlank() }
+        // Anything outside letters (with their marks), digits and underscore splits a token, so
+        // Turkish words stay whole. For example, "çalındı" stays one token, which is no keyword.
+        val tokens = lower.split(Regex("[^\\p{L}\\p{M}0-9_]+")).filter { it.isNotBlank() }
         val matchCount = tokens.count { englishKeywords.contains(it) }
         
         // The veto checks are substring checks on the whole lowercased text, not token checks. Any

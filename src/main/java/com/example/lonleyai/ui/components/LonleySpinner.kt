@@ -222,13 +222,13 @@ fun ApiBusyPill(modifier: Modifier = Modifier) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier
-                    .clip(RoundedCornerShape(16.dp))
                     .shadow(
                         elevation = 10.dp,
                         shape = RoundedCornerShape(16.dp),
                         ambientColor = LonleyPurple.copy(alpha = 0.35f),
                         spotColor = LonleyPurple.copy(alpha = 0.40f),
                     )
+                    .clip(RoundedCornerShape(16.dp))
                     .background(Color(0xF0181824))
                     .padding(horizontal = 12.dp, vertical = 6.dp),
             ) {

@@ -35,6 +35,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -127,9 +128,9 @@ object VerseType {
     val sectionLabel = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.8.sp)
 }
 
-/** Caps the width at [AdaptiveMaxWidth], then fills the available width. */
+/** Fills the available width up to [AdaptiveMaxWidth], placed by [align] when capped. */
 fun Modifier.adaptiveWidth(align: Alignment.Horizontal = Alignment.CenterHorizontally) =
-    then(Modifier.widthIn(max = AdaptiveMaxWidth)).fillMaxWidth()
+    fillMaxWidth().wrapContentWidth(align).then(Modifier.widthIn(max = AdaptiveMaxWidth)).fillMaxWidth()
 
 // ── pressScale ──────────────────────────────────────────────────────────────
 

@@ -278,9 +278,9 @@ fun EditableBanner(
         }
     }
     // These texts are emitted after the Box, so the caller's layout places them. They appear only
-    // for an existing banner that is not uploading.
+    // for an existing banner that is not uploading; the drag hint only when dragging is enabled.
     if (hasBanner && !uploading) {
-        Text(
+        if (dragEnabled) Text(
             "Drag the banner to reposition it",
             modifier = Modifier.padding(top = 6.dp),
             color = LonleyTextSecondary,

@@ -2,6 +2,7 @@ package com.example.lonleyai.data.engine
 
 import com.example.lonleyai.data.model.BotProfile
 import com.example.lonleyai.data.model.PersonaType
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,5 +32,7 @@ class OfflineChaosEngineTest {
         }
         assertNotEquals(english.comments.first().text, turkish.comments.first().text)
         assertTrue(turkish.comments.first().text.contains("polis"))
+        val home = OfflineChaosEngine.generateComments("İşte yeni evim, kışın taşındık", bots)
+        assertEquals("Bunu gördüğüm an günüm güzelleşti resmen ✨🔥", home.comments.first().text)
     }
 }

@@ -57,9 +57,9 @@ class SillyPromptManager(
             "game", "girl", "stole", "stolen", "my", "bmw", "mercedes", "audi", "police",
             "call", "dude", "lol", "cops"
         )
-        // Any character outside ASCII letters, digits and underscore splits a word, so Turkish
-        // letters such as "ç" break a word apart. Blank text yields no words and returns false.
-        val words = lower.split(Regex("[^a-zA-Z0-9_]+")).filter { it.isNotBlank() }
+        // Any character outside letters (with their marks), digits and underscore splits a word,
+        // so Turkish words such as "işte" stay whole. Blank text yields no words and returns false.
+        val words = lower.split(Regex("[^\\p{L}\\p{M}0-9_]+")).filter { it.isNotBlank() }
         // Repeated keywords each count, but one match is enough to pass.
         val matchCount = words.count { it in englishKeywords }
         // The Turkish checks match substrings of the whole lowered text, not words. "the bench"

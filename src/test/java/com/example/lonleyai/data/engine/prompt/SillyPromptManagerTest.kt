@@ -14,5 +14,8 @@ class SillyPromptManagerTest {
 
         val sunset = prompts.buildPostCommentsPrompt("sunset at the beach today", emptyList())
         assertFalse(sunset.contains("[WORLD INFO]"))
+        assertTrue(sunset.contains("IN ENGLISH"))
+        val home = prompts.buildPostCommentsPrompt("İşte yeni evim, kışın taşındık", emptyList())
+        assertTrue(home.contains("Reply in authentic Turkish internet slang"))
     }
 }
