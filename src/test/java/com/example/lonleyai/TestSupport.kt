@@ -1,6 +1,8 @@
 package com.example.lonleyai
 
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.onAllNodesWithText
 import com.example.lonleyai.data.AppSettings
 import com.example.lonleyai.data.NetworkModule
 import com.example.lonleyai.engine.ChaosViewModel
@@ -51,3 +53,6 @@ fun signedUpViewModel(username: String, displayName: String): ChaosViewModel {
     waitFor("the sign-up") { vm.state.value.run { bots.isNotEmpty() && feed.isNotEmpty() } && settled() }
     return vm
 }
+
+/** True while a node with [text] is drawn. */
+fun SemanticsNodeInteractionsProvider.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()

@@ -6,10 +6,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.example.lonleyai.shows
 import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DmScreensTest {
     @get:Rule val rule = createComposeRule()
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun aSentMessageShowsThenTheBotsReplyAndTheInboxListsTheChat() {
         val backend = startBackend()
@@ -39,13 +37,13 @@ class DmScreensTest {
 
             rule.onNode(hasSetTextAction()).performTextInput("hello there")
             rule.onNodeWithContentDescription("Send").performClick()
-            waitFor("the sent message and the typing dots") { shows("hello there") && shows("typing…") }
+            waitFor("the sent message and the typing dots") { rule.shows("hello there") && rule.shows("typing…") }
             waitFor("the bot's reply") { vm.state.value.dmConversations[bot.id]?.messages?.last()?.fromBot == true }
             val reply = vm.state.value.dmConversations.getValue(bot.id).messages.last().text
-            waitFor("the reply on screen") { shows(reply) && !shows("typing…") }
+            waitFor("the reply on screen") { rule.shows(reply) && !rule.shows("typing…") }
 
             rule.onNodeWithContentDescription("Back").performClick()
-            waitFor("the conversation in the inbox") { shows(bot.username) && shows(reply) }
+            waitFor("the conversation in the inbox") { rule.shows(bot.username) && rule.shows(reply) }
         } finally {
             backend.stop()
         }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.example.lonleyai.shows
 import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.waitFor
@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner
 class ExploreScreenTest {
     @get:Rule val rule = createComposeRule()
 
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     @Test fun listsTheBotsFiltersThemByGenreAndFindsASearchedBot() {
         val backend = startBackend()
         try {
@@ -32,18 +30,18 @@ class ExploreScreenTest {
             val series = vm.state.value.bots.first { "series" in it.tags }.displayName
             var query by mutableStateOf("")
             rule.setContent { ExploreScreen(vm, remember { HazeState() }, query, onOpenDm = {}) }
-            waitFor("the first bot's card") { shows(first) }
+            waitFor("the first bot's card") { rule.shows(first) }
 
             // A genre chip keeps the bots that carry that genre and hides the others.
             rule.onNodeWithText("Series").performClick()
-            waitFor("the genre filter") { shows(series) && !shows(first) }
+            waitFor("the genre filter") { rule.shows(series) && !rule.shows(first) }
             rule.onNodeWithText("Series").performClick()
-            waitFor("the unfiltered list") { shows(first) }
+            waitFor("the unfiltered list") { rule.shows(first) }
 
             query = "Sherlock"
-            waitFor("the search row") { !shows(first) && shows("Find or create “Sherlock”") }
+            waitFor("the search row") { !rule.shows(first) && rule.shows("Find or create “Sherlock”") }
             rule.onNodeWithText("Find or create “Sherlock”").performClick()
-            waitFor("the found bot") { shows("@sherlock") }
+            waitFor("the found bot") { rule.shows("@sherlock") }
         } finally {
             backend.stop()
         }

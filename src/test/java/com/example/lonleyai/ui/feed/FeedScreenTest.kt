@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.shows
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.stubs.StubBackend
 import com.example.lonleyai.waitFor
@@ -100,7 +101,7 @@ class FeedScreenTest {
         inDialog(post.caption).assertIsDisplayed()
 
         rule.onNodeWithText("Takip Et").performClick()
-        waitFor("the follow") { rule.onAllNodesWithText("Takipte").fetchSemanticsNodes().isNotEmpty() }
+        waitFor("the follow") { rule.shows("Takipte") }
         rule.onNodeWithContentDescription("Kapat").performClick()
 
         // Following gives the bot a story; its bubble is the name in the row that scrolls sideways.

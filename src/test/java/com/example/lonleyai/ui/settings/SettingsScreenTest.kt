@@ -6,13 +6,13 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.example.lonleyai.data.ProfileRepository
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.shows
 import com.example.lonleyai.signedUpViewModel
 import com.example.lonleyai.startBackend
 import com.example.lonleyai.stubs.StubBackend
@@ -51,7 +51,7 @@ class SettingsScreenTest {
 
     @Test fun testReachesTheStandIn() {
         rule.onNodeWithText("Test").performScrollTo().performClick()
-        waitFor("connected") { rule.onAllNodesWithText("Connected (200)").fetchSemanticsNodes().isNotEmpty() }
+        waitFor("connected") { rule.shows("Connected (200)") }
     }
 
     @Test fun deletingTheProfileAsksTwice() {
