@@ -14,14 +14,14 @@ object ComposableSingletonsOnboardingScreenKt {
      * Kept as object vals, so each button label lambda is created once and the same instance is
      * passed on every call.
      */
-    internal val lambda1656505095: @Composable (RowScope.() -> Unit) = {
+    internal val existingAccountLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Mevcut Hesabımla Gir",
             fontWeight = FontWeight.Bold
         )
     }
 
-    internal val lambda264677272: @Composable (RowScope.() -> Unit) = {
+    internal val createAccountLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Hesap Oluştur",
             fontSize = 16.sp,
@@ -33,7 +33,7 @@ object ComposableSingletonsOnboardingScreenKt {
      * An explicit color overrides the button's content color, so these two labels stay
      * LonleyPurple and SemiBold.
      */
-    internal val lambda641830810: @Composable (RowScope.() -> Unit) = {
+    internal val haveAccountLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Hesabım Var, Giriş Yap",
             color = LonleyPurple,
@@ -41,7 +41,7 @@ object ComposableSingletonsOnboardingScreenKt {
         )
     }
 
-    internal val lambda1950772023: @Composable (RowScope.() -> Unit) = {
+    internal val loginLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Giriş Yap",
             fontSize = 16.sp,
@@ -49,7 +49,7 @@ object ComposableSingletonsOnboardingScreenKt {
         )
     }
 
-    internal val lambda202003061: @Composable (RowScope.() -> Unit) = {
+    internal val newAccountLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = "Yeni Hesap Oluştur",
             color = LonleyPurple,

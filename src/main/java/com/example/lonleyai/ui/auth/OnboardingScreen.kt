@@ -87,7 +87,7 @@ fun OnboardingScreen(
                 onClick = onSignInExisting,
                 modifier = Modifier.fillMaxWidth().heightIn(min = 50.dp),
                 shape = RoundedCornerShape(28.dp),
-                content = ComposableSingletonsOnboardingScreenKt.lambda1656505095,
+                content = ComposableSingletonsOnboardingScreenKt.existingAccountLabel,
             )
             Spacer(Modifier.height(16.dp))
         }
@@ -96,14 +96,14 @@ fun OnboardingScreen(
             TextButton(
                 onClick = { signIn = false },
                 modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-                content = ComposableSingletonsOnboardingScreenKt.lambda202003061,
+                content = ComposableSingletonsOnboardingScreenKt.newAccountLabel,
             )
         } else {
             RegisterForm(onCreateProfile)
             TextButton(
                 onClick = { signIn = true },
                 modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-                content = ComposableSingletonsOnboardingScreenKt.lambda641830810,
+                content = ComposableSingletonsOnboardingScreenKt.haveAccountLabel,
             )
         }
         Spacer(Modifier.height(24.dp))
@@ -227,7 +227,7 @@ private fun RegisterForm(onCreateProfile: (RegisterFields) -> Unit) {
         enabled = canCreate,
         shape = RoundedCornerShape(28.dp),
         colors = ButtonDefaults.buttonColors(containerColor = LonleyPurple, disabledContainerColor = LonleyPurpleDim),
-        content = ComposableSingletonsOnboardingScreenKt.lambda264677272,
+        content = ComposableSingletonsOnboardingScreenKt.createAccountLabel,
     )
 }
 
@@ -276,6 +276,6 @@ private fun SignInForm(repo: ProfileRepository, onSignInExisting: () -> Unit) {
         enabled = selected != null && (!selected.hasPassword || password.isNotBlank()),
         shape = RoundedCornerShape(28.dp),
         colors = ButtonDefaults.buttonColors(containerColor = LonleyPurple, disabledContainerColor = LonleyPurpleDim),
-        content = ComposableSingletonsOnboardingScreenKt.lambda1950772023,
+        content = ComposableSingletonsOnboardingScreenKt.loginLabel,
     )
 }

@@ -10,10 +10,10 @@ import com.example.lonleyai.ui.theme.LonleyTextPrimary
 // Shared composable lambdas used by GlassTopBar.
 internal object ComposableSingletonsGlassTopBarKt {
     // Empty row content.
-    val `lambda$-969032690`: @Composable RowScope.() -> Unit = {}
+    val noActions: @Composable RowScope.() -> Unit = {}
 
     // Back arrow icon.
-    val `lambda$432540759`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "back",

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 // Shared composable lambdas used by LonleySpinner.
 internal object ComposableSingletonsLonleySpinnerKt {
     // Small spinner inside a round, bordered badge.
-    val `lambda$-322856853`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val spinnerBadge: @Composable AnimatedVisibilityScope.() -> Unit = {
         Box(
             Modifier
                 .clip(CircleShape)

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 // Shared composable lambdas used by VerseKit.
 internal object ComposableSingletonsVerseKitKt {
     // Muted right arrow icon.
-    val `lambda$-2005104887`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val chevronIcon: @Composable AnimatedVisibilityScope.() -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.KeyboardArrowRight,
             null,
@@ -23,5 +23,5 @@ internal object ComposableSingletonsVerseKitKt {
     }
 
     // Empty row content.
-    val `lambda$-392537193`: @Composable RowScope.() -> Unit = {}
+    val noActions: @Composable RowScope.() -> Unit = {}
 }

@@ -35,7 +35,7 @@ fun GlassTopBar(
     title: String,
     modifier: Modifier = Modifier,
     onBack: (() -> Unit)? = null,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsGlassTopBarKt.`lambda$-969032690`,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsGlassTopBarKt.noActions,
 ) {
     Row(
         modifier = modifier
@@ -46,7 +46,7 @@ fun GlassTopBar(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (onBack != null) {
-            IconButton(onClick = onBack, content = ComposableSingletonsGlassTopBarKt.`lambda$432540759`)
+            IconButton(onClick = onBack, content = ComposableSingletonsGlassTopBarKt.backIcon)
         } else Spacer(Modifier.width(Spacing.md))
         Text(
             title,

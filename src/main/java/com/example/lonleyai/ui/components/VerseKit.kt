@@ -269,7 +269,7 @@ fun VerseListItem(
             visible = showChevron,
             enter = fadeIn(animationSpec = tween(150)) + slideInHorizontally(animationSpec = tween(150)) { it / 3 },
             exit = fadeOut(animationSpec = tween(150)) + slideOutHorizontally(animationSpec = tween(150)) { it / 3 },
-            content = ComposableSingletonsVerseKitKt.`lambda$-2005104887`,
+            content = ComposableSingletonsVerseKitKt.chevronIcon,
         )
     }
 }
@@ -449,7 +449,7 @@ fun VerseScreenHeader(
     onBack: (() -> Unit)? = null,
     subtitle: String? = null,
     statusBarPadding: Boolean = true,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsVerseKitKt.`lambda$-392537193`,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsVerseKitKt.noActions,
 ) {
     // Status bar padding is applied before the 56dp minimum height, so the 56dp is measured below
     // the inset.

@@ -83,7 +83,7 @@ fun CommentSheet(
         onDismissRequest = onDismiss,
         sheetState = sheetState,
         containerColor = lonleySurface,
-        dragHandle = ComposableSingletonsCommentSheetKt.`lambda$-51129673`
+        dragHandle = ComposableSingletonsCommentSheetKt.dragHandle
     ) {
         Column(
             modifier = Modifier

@@ -29,7 +29,7 @@ import com.example.lonleyai.ui.theme.LonleyTextSecondary
  */
 object ComposableSingletonsCommentSheetKt {
     // Drag handle pill
-    internal val `lambda$-51129673`: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .padding(vertical = 8.dp)
@@ -41,7 +41,7 @@ object ComposableSingletonsCommentSheetKt {
     }
 
     // Close icon
-    internal val `lambda$650788526`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = stringResource(R.string.cd_close),
@@ -50,7 +50,7 @@ object ComposableSingletonsCommentSheetKt {
     }
 
     // Cancel-reply icon
-    internal val `lambda$-797728119`: @Composable () -> Unit = {
+    internal val cancelReplyIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = stringResource(R.string.cd_cancel_reply),
@@ -60,7 +60,7 @@ object ComposableSingletonsCommentSheetKt {
     }
 
     // Comment input hint text
-    internal val `lambda$-1061914493`: @Composable () -> Unit = {
+    internal val commentHint: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.comment_add_hint),
             color = LonleyTextSecondary,

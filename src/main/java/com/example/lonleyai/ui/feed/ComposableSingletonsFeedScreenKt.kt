@@ -20,14 +20,14 @@ import com.example.lonleyai.ui.theme.LonleyTextPrimary
  * and messages icons. Both icons use LonleyTextPrimary but differ in size, 24 dp against 22 dp, so
  * lining them up means changing both. Each value is built once with the object and reused.
  */
-object `ComposableSingletons$FeedScreenKt` {
+object ComposableSingletonsFeedScreenKt {
     // List item content showing the Discord button
-    internal val `lambda$-1944385062`: @Composable LazyItemScope.() -> Unit = {
+    internal val discordItem: @Composable LazyItemScope.() -> Unit = {
         DiscordButton(modifier = Modifier.padding(start = 14.dp, top = 8.dp))
     }
 
     // Activity icon
-    internal val `lambda$1505052842`: @Composable () -> Unit = {
+    internal val activityIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.FavoriteBorder,
             contentDescription = stringResource(R.string.cd_activity),
@@ -37,7 +37,7 @@ object `ComposableSingletons$FeedScreenKt` {
     }
 
     // Messages icon
-    internal val `lambda$-726985436`: @Composable () -> Unit = {
+    internal val messagesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.Send,
             contentDescription = stringResource(R.string.cd_messages),

@@ -35,9 +35,9 @@ import com.example.lonleyai.ui.theme.LonleyTextSecondary
  * button keeps the default size. Icon sizes are 18 dp for more options, 24 dp for like and 22 dp
  * for the rest.
  */
-object `ComposableSingletons$PostCardKt` {
+object ComposableSingletonsPostCardKt {
     // "More options" icon
-    internal val `lambda$-1163076934`: @Composable () -> Unit = {
+    internal val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MoreVert,
             contentDescription = stringResource(R.string.cd_menu),
@@ -47,7 +47,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // "Send DM" menu label
-    internal val `lambda$1080978882`: @Composable () -> Unit = {
+    internal val sendDmMenuLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.post_menu_send_dm),
             color = LonleyTextPrimary,
@@ -56,7 +56,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // "Report" menu label
-    internal val `lambda$1238513401`: @Composable () -> Unit = {
+    internal val reportMenuLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.action_report),
             color = LonleyRed,
@@ -65,7 +65,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // Like icon, animated between liked and not liked
-    internal val `lambda$-688473533`: @Composable AnimatedContentScope.(Boolean) -> Unit = { liked ->
+    internal val likeIcon: @Composable AnimatedContentScope.(Boolean) -> Unit = { liked ->
         val tint = if (liked) Color.Red else LonleyTextPrimary
         Icon(
             imageVector = if (liked) Icons.Default.Favorite
@@ -77,7 +77,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // Comment outline icon
-    internal val `lambda$1942456079`: @Composable () -> Unit = {
+    internal val commentIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ChatBubbleOutline,
             contentDescription = stringResource(R.string.cd_comments),
@@ -87,7 +87,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // DM send icon
-    internal val `lambda$-555060754`: @Composable () -> Unit = {
+    internal val sendDmIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.Send,
             contentDescription = stringResource(R.string.cd_dm),
@@ -97,7 +97,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // Save icon, animated between saved and not saved
-    internal val `lambda$202668906`: @Composable AnimatedContentScope.(Boolean) -> Unit = { isSaved ->
+    internal val saveIcon: @Composable AnimatedContentScope.(Boolean) -> Unit = { isSaved ->
         Icon(
             imageVector = if (isSaved) Icons.Default.Bookmark
             else Icons.Outlined.BookmarkBorder,
@@ -108,7 +108,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // Report confirm button label
-    internal val `lambda$-926183558`: @Composable RowScope.() -> Unit = {
+    internal val reportConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.action_report),
             color = LonleyRed,
@@ -116,7 +116,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // Report cancel button label
-    internal val `lambda$-1258826696`: @Composable RowScope.() -> Unit = {
+    internal val reportCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.action_cancel),
             color = LonleyTextSecondary,
@@ -124,7 +124,7 @@ object `ComposableSingletons$PostCardKt` {
     }
 
     // Report title text
-    internal val `lambda$1178649491`: @Composable () -> Unit = {
+    internal val reportTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.report_post_title),
             color = LonleyTextPrimary,

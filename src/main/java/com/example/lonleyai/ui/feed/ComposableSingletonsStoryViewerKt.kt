@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object `ComposableSingletons$StoryViewerKt` {
+object ComposableSingletonsStoryViewerKt {
     /**
      * The description is the literal "Close", not a string resource, and the tint is always white.
      */
-    internal val `lambda$-774365911`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",

@@ -188,7 +188,7 @@ fun FeedScreen(
                         bottom = 96.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding(),
                     ),
                 ) {
-                    item(key = "discord", content = `ComposableSingletons$FeedScreenKt`.`lambda$-1944385062`)
+                    item(key = "discord", content = ComposableSingletonsFeedScreenKt.discordItem)
 
                     // Stories row; tapping a story opens the StoryViewerDialog.
                     if (state.stories.isNotEmpty()) {
@@ -419,7 +419,7 @@ private fun FeedTopBar(
                         horizontalArrangement = Arrangement.Start,
                     ) {
                         // Activity opens the notifications tab
-                        IconButton(onClick = onOpenActivity, content = `ComposableSingletons$FeedScreenKt`.`lambda$1505052842`)
+                        IconButton(onClick = onOpenActivity, content = ComposableSingletonsFeedScreenKt.activityIcon)
                         // Inbox with unread-DM badge
                         BadgedBox(
                             badge = {
@@ -431,7 +431,7 @@ private fun FeedTopBar(
                                 }
                             },
                         ) {
-                            IconButton(onClick = onOpenInbox, content = `ComposableSingletons$FeedScreenKt`.`lambda$-726985436`)
+                            IconButton(onClick = onOpenInbox, content = ComposableSingletonsFeedScreenKt.messagesIcon)
                         }
                     }
                 }

@@ -103,7 +103,7 @@ fun FeedPostItem(
             }
             Spacer(Modifier.weight(1f))
             Box {
-                IconButton(onClick = { menuOpen = true }, content = `ComposableSingletons$PostCardKt`.`lambda$-1163076934`)
+                IconButton(onClick = { menuOpen = true }, content = ComposableSingletonsPostCardKt.moreOptionsIcon)
                 DropdownMenu(
                     expanded = menuOpen,
                     onDismissRequest = { menuOpen = false },
@@ -111,12 +111,12 @@ fun FeedPostItem(
                 ) {
                     if (author != null) {
                         DropdownMenuItem(
-                            text = `ComposableSingletons$PostCardKt`.`lambda$1080978882`,
+                            text = ComposableSingletonsPostCardKt.sendDmMenuLabel,
                             onClick = { menuOpen = false; onMessage(author) },
                         )
                     }
                     DropdownMenuItem(
-                        text = `ComposableSingletons$PostCardKt`.`lambda$1238513401`,
+                        text = ComposableSingletonsPostCardKt.reportMenuLabel,
                         onClick = { menuOpen = false; reportOpen = true },
                     )
                 }
@@ -143,15 +143,15 @@ fun FeedPostItem(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(onClick = onLike) {
-                AnimatedContent(targetState = post.likedByMe, label = "like", content = `ComposableSingletons$PostCardKt`.`lambda$-688473533`)
+                AnimatedContent(targetState = post.likedByMe, label = "like", content = ComposableSingletonsPostCardKt.likeIcon)
             }
-            IconButton(onClick = onComment, content = `ComposableSingletons$PostCardKt`.`lambda$1942456079`)
+            IconButton(onClick = onComment, content = ComposableSingletonsPostCardKt.commentIcon)
             if (author != null) {
-                IconButton(onClick = { onMessage(author) }, content = `ComposableSingletons$PostCardKt`.`lambda$-555060754`)
+                IconButton(onClick = { onMessage(author) }, content = ComposableSingletonsPostCardKt.sendDmIcon)
             }
             Spacer(Modifier.weight(1f))
             IconButton(onClick = { isSaved = !isSaved }) {
-                AnimatedContent(targetState = isSaved, label = "save", content = `ComposableSingletons$PostCardKt`.`lambda$202668906`)
+                AnimatedContent(targetState = isSaved, label = "save", content = ComposableSingletonsPostCardKt.saveIcon)
             }
         }
 
@@ -194,13 +194,13 @@ fun FeedPostItem(
             confirmButton = {
                 TextButton(
                     onClick = { reportOpen = false; onReport(REPORT_REASON) },
-                    content = `ComposableSingletons$PostCardKt`.`lambda$-926183558`,
+                    content = ComposableSingletonsPostCardKt.reportConfirmLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { reportOpen = false }, content = `ComposableSingletons$PostCardKt`.`lambda$-1258826696`)
+                TextButton(onClick = { reportOpen = false }, content = ComposableSingletonsPostCardKt.reportCancelLabel)
             },
-            title = `ComposableSingletons$PostCardKt`.`lambda$1178649491`,
+            title = ComposableSingletonsPostCardKt.reportTitle,
             containerColor = lonleyCard,
         )
     }

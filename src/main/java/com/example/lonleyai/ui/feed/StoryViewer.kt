@@ -139,7 +139,7 @@ fun StoryViewerDialog(
                     fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.weight(1f),
                 )
-                IconButton(onClick = onDismiss, content = `ComposableSingletons$StoryViewerKt`.`lambda$-774365911`)
+                IconButton(onClick = onDismiss, content = ComposableSingletonsStoryViewerKt.closeIcon)
             }
             Button(
                 onClick = { onMessage(story.bot) },

@@ -23,12 +23,12 @@ internal object ComposableSingletonsNotificationsScreenKt {
   /**
    * RowScope receiver means this fits only Row-scoped content slots.
    */
-  internal val `lambda$56666560`: @Composable RowScope.() -> Unit = {
+  internal val followBackLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.notif_follow_back),
         fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
   }
 
-  internal val `lambda$_978318763`: @Composable RowScope.() -> Unit = {
+  internal val followingLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.notif_following), color = lonleyTextSecondary,
         fontSize = 12.sp)
   }
@@ -36,7 +36,7 @@ internal object ComposableSingletonsNotificationsScreenKt {
   /**
    * Usable only as lazy list item content, given its LazyItemScope receiver.
    */
-  internal val `lambda$_1870404294`: @Composable LazyItemScope.() -> Unit = {
+  internal val newHeader: @Composable LazyItemScope.() -> Unit = {
     Text(text = stringResource(R.string.notif_new),
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
         color = lonleyTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)

@@ -110,7 +110,7 @@ fun NotificationsScreen(
                     bottom = 96.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
                 )
             ) {
-                item(content = ComposableSingletonsNotificationsScreenKt.`lambda$_1870404294`)
+                item(content = ComposableSingletonsNotificationsScreenKt.newHeader)
                 // Notification ids must be unique within the list, since LazyColumn rejects
                 // duplicate keys.
                 itemsIndexed(notifications, key = { _, n -> n.id }) { _, notif ->
@@ -241,7 +241,7 @@ private fun NotificationRow(
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = LonleyPurple, contentColor = Color.White),
                     contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
-                    content = ComposableSingletonsNotificationsScreenKt.`lambda$56666560`
+                    content = ComposableSingletonsNotificationsScreenKt.followBackLabel
                 )
             }
             // Reached only when didFollowBack is true, because the branch above takes every Follow
@@ -252,7 +252,7 @@ private fun NotificationRow(
                     onClick = {},
                     shape = RoundedCornerShape(8.dp),
                     contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
-                    content = ComposableSingletonsNotificationsScreenKt.`lambda$_978318763`
+                    content = ComposableSingletonsNotificationsScreenKt.followingLabel
                 )
             }
             notif is AppNotification.Like && notif.additionalBots.isNotEmpty() -> {

@@ -13,12 +13,12 @@ import com.example.lonleyai.ui.components.VerseType
 import com.example.lonleyai.ui.theme.lonleyTextPrimary
 import com.example.lonleyai.ui.theme.lonleyTextSecondary
 
-internal object `ComposableSingletons$NewPostSheetKt` {
+internal object ComposableSingletonsNewPostSheetKt {
   /**
    * The heading comes from resources but the caption is a fixed literal, so only the heading
    * follows the locale.
    */
-  internal val `lambda$1928284408`: @Composable ColumnScope.() -> Unit = {
+  internal val audienceCardContent: @Composable ColumnScope.() -> Unit = {
     Text(text = stringResource(R.string.post_audience), color = lonleyTextPrimary,
         style = VerseType.body)
     Text(text = "Everyone on Loney AI can see this post and react to it.",

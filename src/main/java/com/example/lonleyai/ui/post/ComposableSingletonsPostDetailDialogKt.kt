@@ -25,12 +25,12 @@ internal object ComposableSingletonsPostDetailDialogKt {
   /**
    * No size modifier, so this icon keeps Icon's default size.
    */
-  internal val `lambda$989918444`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription =
         stringResource(R.string.cd_close), tint = lonleyTextPrimary)
   }
 
-  internal val `lambda$_1405662499`: @Composable () -> Unit = {
+  internal val commentsIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.ChatBubbleOutline, contentDescription =
         stringResource(R.string.cd_comments), modifier = Modifier.size(24.dp), tint =
         lonleyTextPrimary)
@@ -39,7 +39,7 @@ internal object ComposableSingletonsPostDetailDialogKt {
   /**
    * Set at 22dp, 2dp under the comments icon's 24dp.
    */
-  internal val `lambda$_923487431`: @Composable () -> Unit = {
+  internal val sendDmIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Send, contentDescription =
         stringResource(R.string.cd_dm), modifier = Modifier.size(22.dp), tint =
         lonleyTextPrimary)
@@ -48,7 +48,7 @@ internal object ComposableSingletonsPostDetailDialogKt {
   /**
    * RowScope receiver, so only Row-scoped slots accept it.
    */
-  internal val `lambda$_1652194928`: @Composable RowScope.() -> Unit = {
+  internal val viewProfileLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.post_view_profile), color = lonleyPurpleLight,
         fontSize = 12.sp)
   }

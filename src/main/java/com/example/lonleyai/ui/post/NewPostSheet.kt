@@ -670,7 +670,7 @@ private fun StepOptions(spicy: Boolean, onToggleSpicy: () -> Unit) {
             }
         }
         Spacer(Modifier.height(Spacing.md))
-        VerseCard(Modifier.fillMaxWidth(), content = `ComposableSingletons$NewPostSheetKt`.`lambda$1928284408`)
+        VerseCard(Modifier.fillMaxWidth(), content = ComposableSingletonsNewPostSheetKt.audienceCardContent)
     }
 }
 
