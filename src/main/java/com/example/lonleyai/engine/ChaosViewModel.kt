@@ -403,11 +403,11 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * いいねのトグル。ローカルで即反映し、サーバーに投げる。
-     * サーバーの返り値で最新値に補正し、失敗時は元に戻す。
+     * Toggles a like. Applied locally at once, then sent to the server.
+     * The server's answer corrects it to the latest values; on failure it is undone.
      */
     fun toggleLike(postId: String) {
-        // 1. まずローカルで即反映 (Optimistic UI)
+        // 1. Apply locally at once (optimistic UI)
         _state.update { s ->
             s.mapPost(postId) { p ->
                 val nowLiked = !p.likedByMe
@@ -418,18 +418,18 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
                 )
             }
         }
-        // 2. サーバーに投げて、返り値で補正する
+        // 2. Send to the server and correct with its answer
         viewModelScope.launch {
             // Without an active profile nothing is sent and the optimistic change stays.
             val pid = _state.value.activeProfileId ?: return@launch
             val result = server.toggleLike(pid, postId)
             if (result != null) {
-                // サーバーの値で更新する
+                // Update with the server's values
                 _state.update { s ->
                     s.mapPost(postId) { it.copy(likeCount = result.likeCount, likedByMe = result.liked) }
                 }
             } else {
-                // 失敗時はいいねのトグルを巻き戻す (もとの状態に戻す)
+                // On failure, roll the like toggle back (to the previous state)
                 _state.update { s ->
                     s.mapPost(postId) { p ->
                         val back = !p.likedByMe
@@ -444,8 +444,8 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * コメントを投稿する。サーバーへの投稿が失敗してもローカルへの追加は残す。
-     * ただしレートリミットを表示した場合はそこで終了する。
+     * Posts a comment. The local addition stays even if posting to the server fails,
+     * except that it stops there when a rate limit was shown.
      */
     fun addUserComment(postId: String, text: String, replyToId: String? = null) {
         viewModelScope.launch {
@@ -453,32 +453,32 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
             val pid  = _state.value.activeProfileId
             val prof = _state.value.activeProfile
 
-            // サーバーに投げる (アクティブなプロフィールがある場合のみ)
+            // Send to the server (only with an active profile)
             val dto = pid?.let { server.addComment(it, postId, text, replyToId) }
 
-            // レートリミットを表示した場合はここで終了
+            // Stop here when a rate limit was shown
             if (dto == null && pid != null && surfaceRateLimit()) return@launch
 
-            // サーバーのコメントがあれば変換し、無ければローカルで組み立てる
+            // Convert the server's comment if there is one, else build it locally
             val userComment: Comment = dto?.let { it.toLocalComment() } ?: Comment(
                 id = UUID.randomUUID().toString(),
                 author = null,
                 text = text,
                 replyToId = replyToId,
-                // ローカル現在時刻を使う
+                // Use the local current time
                 timestamp = System.currentTimeMillis(),
                 userUsername = prof?.username ?: _state.value.humanUser.username,
                 userAvatarEmoji = prof?.avatarEmoji ?: "👤",
                 userAvatarUrl = prof?.avatarUrl
             )
 
-            // ローカルに追加
+            // Add locally
             _state.update { s ->
                 s.mapPost(postId) { post ->
                     post.copy(comments = post.comments + userComment)
                 }
             }
-            // サーバーが受け付けた場合は、返信を拾うため 3秒×6回 コメントを再読み込みする
+            // If the server accepted it, reload the comments 6 times, 3 s apart, to pick up replies
             if (dto != null) {
                 // Polls six times, 3000 ms apart, about 18 s in total; each call starts its own
                 // load and does not wait for it to finish.

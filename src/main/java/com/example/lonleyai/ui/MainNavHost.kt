@@ -453,7 +453,7 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
             )
         }
 
-        // Banner de actividad de la API.
+        // API activity banner.
         ApiBusyPill()
 
         // Banned popup

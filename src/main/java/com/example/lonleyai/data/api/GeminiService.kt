@@ -10,14 +10,14 @@ import retrofit2.http.Query
  * name in the path instead of the fixed one.
  */
 interface GeminiService {
-    // Эндпоинт по умолчанию с фиксированной моделью gemini-3.5-flash-lite.
+    // Default endpoint with the fixed model gemini-3.5-flash-lite.
     @POST("v1beta/models/gemini-3.5-flash-lite:generateContent")
     suspend fun generateContent(
         @Query("key") apiKey: String,
         @Body request: GeminiRequest,
     ): GeminiResponse
 
-    // Эндпоинт с подстановкой имени модели.
+    // Endpoint with the model name filled into the path.
     @POST("v1beta/models/{model}:generateContent")
     suspend fun generateContentWithModel(
         @Path("model") model: String,

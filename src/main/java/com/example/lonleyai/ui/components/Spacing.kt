@@ -3,7 +3,7 @@ package com.example.lonleyai.ui.components
 import androidx.compose.ui.unit.dp
 
 /**
- * Единая шкала отступов.
+ * One spacing scale.
  */
 object Spacing {
     /**

@@ -47,7 +47,7 @@ import com.example.lonleyai.ui.theme.LonleyTextPrimary
 import com.example.lonleyai.ui.theme.LonleyTextSecondary
 import dev.chrisbanes.haze.HazeState
 
-// Lista prywatnych rozmów z botami, posortowana od najnowszej wiadomości.
+// List of private conversations with bots, sorted by newest message.
 @Composable
 fun DmInboxScreen(
     vm: ChaosViewModel,
@@ -158,7 +158,7 @@ private fun DmThreadRow(conv: DmConversation, onClick: () -> Unit, modifier: Mod
                     )
                 }
             }
-            // Mała kropka, gdy ostatnia wiadomość pochodzi od bota.
+            // Small dot when the last message is from the bot.
             val last = conv.messages.lastOrNull()
             // The dot appears only when the newest message is from the bot. An empty conversation
             // gets no dot.
