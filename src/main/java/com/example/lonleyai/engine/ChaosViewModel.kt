@@ -503,26 +503,26 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
 
     fun submitUserPost(caption: String, imageBytes: ByteArray? = null, imageMimeType: String? = null) {
         viewModelScope.launch {
-            val currentProfile = _state.value.activeProfileId
+            val profileId = _state.value.activeProfileId
             // Captured before the upload suspends, so spicy mode and the username come from the
             // moment of submission.
             val snap = _state.value
 
             // Upload image to server if provided
             var imageUrl: String? = null
-            if (currentProfile != null && imageBytes != null && imageMimeType != null) {
+            if (profileId != null && imageBytes != null && imageMimeType != null) {
                 _state.update { it.copy(isUploadingImage = true) }
-                imageUrl = server.uploadImage(currentProfile, imageBytes, imageMimeType)
+                imageUrl = server.uploadImage(profileId, imageBytes, imageMimeType)
                 _state.update { it.copy(isUploadingImage = false) }
                 if (imageUrl == null && surfaceRateLimit()) return@launch
                 // null = upload failed for non-rate-limit reason; proceed with text-only post
             }
 
             // Always persist to server if logged in
-            val serverPost = if (currentProfile != null) {
-                server.createPost(currentProfile, caption, imageUrl, snap.spicyModeEnabled)
+            val serverPost = if (profileId != null) {
+                server.createPost(profileId, caption, imageUrl, snap.spicyModeEnabled)
             } else null
-            if (serverPost == null && currentProfile != null) {
+            if (serverPost == null && profileId != null) {
                 if (surfaceRateLimit()) return@launch
                 // other error: proceed as local-only post so the user sees their post
             }

@@ -367,7 +367,7 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
                 enterTransition = {
                     when {
                         // Arrivals from any route starting with "feed" grow from the bottom
-                        // centre, scaling from 0.8 to 1 over 250 ms while fading in over 200
+                        // centre, scaling from 0.8 to 1 over 250 ms while fading in over 250
                         // ms.
                         initialState.destination.route?.startsWith("feed") == true ->
                             scaleIn(

@@ -38,7 +38,7 @@ object OfflineChaosEngine {
         
         // The veto checks are substring checks on the whole lowercased text, not token checks. Any
         // word containing "sen", "ben" or "bir" (for example "present", "benefit", "birthday")
-        // turns an otherwise English caption false. Example: "my car got stolen" has 4 keyword
+        // turns an otherwise English caption false. Example: "my car got stolen" has 3 keyword
         // tokens and no veto, so it is true. "arabamı çaldılar bro" matches "bro" but contains
         // "araba", so it is false.
         return matchCount >= 1 && !lower.contains("ben") && !lower.contains("bir") && !lower.contains("sen") && !lower.contains("araba") && !lower.contains("çal")
@@ -57,8 +57,8 @@ object OfflineChaosEngine {
         return when {
             (lower.contains("stole") || lower.contains("stolen") || lower.contains("çalındı") || lower.contains("çaldılar") || lower.contains("hırsız") || lower.contains("thief")) &&
             (lower.contains("car") || lower.contains("bmw") || lower.contains("araba") || lower.contains("motor") || lower.contains("vehicle") || lower.contains("post")) -> Topic.STOLEN_CAR_EMERGENCY
-            // A theft word alone maps to the same topic, so the vehicle condition above never
-            // changes the outcome. It only matters if this line is removed or retargeted. "çaldı"
+            // Most theft words alone map to the same topic, so the vehicle condition above only
+            // matters for "hırsız" and "thief", or if this line is removed or retargeted. "çaldı"
             // here also covers "çaldılar".
             lower.contains("stole") || lower.contains("stolen") || lower.contains("çalındı") || lower.contains("çaldı") -> Topic.STOLEN_CAR_EMERGENCY
             

@@ -343,7 +343,7 @@ fun ExploreScreen(vm: ChaosViewModel, hazeState: HazeState, query: String = "", 
         CommentSheet(
             post = commentPost,
             activeProfile = state.activeProfile,
-            onAddComment  = { text, kind -> onSendComment(vm, commentPost, text, kind) },
+            onAddComment  = { text, replyToId -> onSendComment(vm, commentPost, text, replyToId) },
             onDismiss     = { commentPostId = null }
         )
     }

@@ -181,7 +181,7 @@ fun CommentSheet(
             if (replyingToComment.value != null) {
                 // This names the author of the targeted top-level comment. After tapping Reply on
                 // a reply, it can differ from the handle prefilled in the field.
-                val activeName = replyingToComment.value?.author?.username ?: replyingToComment.value?.userUsername ?: ""
+                val replyToName = replyingToComment.value?.author?.username ?: replyingToComment.value?.userUsername ?: ""
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -190,7 +190,7 @@ fun CommentSheet(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = stringResource(R.string.comment_replying_to, activeName),
+                        text = stringResource(R.string.comment_replying_to, replyToName),
                         color = lonleyPurpleLight,
                         fontSize = 12.sp,
                         modifier = Modifier.weight(1f)
@@ -312,7 +312,7 @@ private fun CommentRow(
     val authorHandle = comment.author?.username ?: comment.userUsername ?: "user"
     val avatarUrl = comment.author?.avatarUrl ?: comment.userAvatarUrl
     // The badge depends only on whether an author object is attached, not on any username.
-    val isFamousBadge = comment.author != null
+    val isBotAuthor = comment.author != null
 
     Row(
         modifier = Modifier
@@ -337,7 +337,7 @@ private fun CommentRow(
                     fontWeight = FontWeight.SemiBold
                 )
                 Spacer(Modifier.width(6.dp))
-                AuthorBadge(isFamousBadge, true)
+                AuthorBadge(isBotAuthor, true)
                 Spacer(Modifier.width(6.dp))
                 Text(
                     text = relativeTimeText(comment.timestamp),
@@ -349,10 +349,10 @@ private fun CommentRow(
             
             // The whole body takes the highlight colour when it starts with "@", not only the
             // handle.
-            val matchedText: Color = if (comment.text.startsWith("@")) Color(0xFF4A90E2) else lonleyTextPrimary
+            val textColor: Color = if (comment.text.startsWith("@")) Color(0xFF4A90E2) else lonleyTextPrimary
             Text(
                 text = comment.text,
-                color = matchedText,
+                color = textColor,
                 fontSize = 13.sp,
                 lineHeight = 18.sp
             )

@@ -260,7 +260,7 @@ private fun BoxScope.PostWizardOverlay(
     captionError: MutableState<Boolean>,
     state: State<AppState>
 ) {
-    val s = state.value
+    val appState = state.value
     val scope = rememberCoroutineScope()
     Box(
         Modifier
@@ -311,14 +311,14 @@ private fun BoxScope.PostWizardOverlay(
                     vm = vm,
                     captionError = captionError,
                     state = state,
-                    osc = this,
-                    s = targetStep
+                    animatedScope = this,
+                    step = targetStep
                 )
             }
             BottomBar(
                 isFirst = step.value.ordinal == 0,
                 isLast = step.value == PostStep.entries.last(),
-                busy = s.isUploadingImage,
+                busy = appState.isUploadingImage,
                 onPrev = { step.value = PostStep.entries[step.value.ordinal - 1] },
                 onNext = {
                     when {
@@ -348,8 +348,8 @@ internal fun WizardStep(
     vm: ChaosViewModel,
     captionError: MutableState<Boolean>,
     state: State<AppState>,
-    osc: AnimatedContentScope,
-    s: PostStep
+    animatedScope: AnimatedContentScope,
+    step: PostStep
 ) {
     // Step content
     Column(
@@ -360,7 +360,7 @@ internal fun WizardStep(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        when (s) {
+        when (step) {
             // Keying remember on the state holder keeps one lambda across recompositions, so
             // StepPhoto is not handed a new callback each time. Clearing the URI also empties the
             // image shown in Caption and Preview.

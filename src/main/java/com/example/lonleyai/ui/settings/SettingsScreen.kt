@@ -69,7 +69,7 @@ fun SettingsScreen(
     onBack: () -> Unit,
     onEditProfile: () -> Unit,
     onSwitchProfile: () -> Unit,
-    onProfileDeleted: (switchTo: Int?) -> Unit,
+    onProfileDeleted: (remaining: Int?) -> Unit,
 ) {
     val state by vm.state.collectAsState()
     val profile = state.activeProfile
