@@ -306,7 +306,7 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
                 // is mirrored as-is.
                 if (serverBots.size < MIN_BOT_ROSTER && activeUserId != null && activeProfile != null) {
                     val ok = server.ensureAuthenticated(
-                        profileId = activeUserId.toString(),
+                        profileId = activeUserId,
                         username = activeProfile.username,
                         serverSecret = activeProfile.serverSecret,
                         language = activeProfile.language,
@@ -315,7 +315,7 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
                     surfaceRateLimit()
                     if (ok) {
                         // Tops up to exactly 6. For example, 2 listed bots means 4 spawn calls.
-                        repeat(MIN_BOT_ROSTER - serverBots.size) { server.spawnBot(activeUserId.toString()) }
+                        repeat(MIN_BOT_ROSTER - serverBots.size) { server.spawnBot(activeUserId) }
                         // wait before re-listing the bots
                         delay(SPAWN_SETTLE_MS)
                         serverBots = server.listBots()
@@ -329,13 +329,13 @@ class ChaosViewModel(application: Application) : AndroidViewModel(application) {
                 if (activeUserId != null) {
                     // Bots absent from the follow set get false, so stale local follow flags are
                     // cleared.
-                    val serverFollowIds = server.getFollows(activeUserId.toString()).toSet()
+                    val serverFollowIds = server.getFollows(activeUserId).toSet()
                     _state.update { state ->
                         state.copy(bots = state.bots.map { it.copy(isFollowingBack = serverFollowIds.contains(it.id)) })
                     }
                 }
 
-                val dtos = server.getFeed(activeUserId?.toString())
+                val dtos = server.getFeed(activeUserId)
                 surfaceRateLimit()
                 // Keeps only the 20 newest posts and replaces the previous list.
                 val posts = dtos.map { it.toLocalPost() }.sortedByDescending { it.timestamp }.take(MAX_FEED_SIZE)

@@ -99,6 +99,7 @@ import com.example.lonleyai.ui.auth.OnboardingScreen
 import com.example.lonleyai.ui.components.ApiBusyPill
 import com.example.lonleyai.ui.components.FullScreenOverlay
 import com.example.lonleyai.ui.components.ProfileAvatar
+import com.example.lonleyai.ui.components.ShapePill
 import com.example.lonleyai.ui.components.VerseButton
 import com.example.lonleyai.ui.components.VerseType
 import com.example.lonleyai.ui.dm.DmChatScreen
@@ -276,11 +277,10 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
             }
 
             composable(Screen.Explore.route) {
-                val s = searchQuery
                 ExploreScreen(
                     vm = vm,
                     hazeState = hazeState,
-                    query = s,
+                    query = searchQuery,
                     onOpenDm = { botId ->
                         nav.navigate(Screen.DmChat.route(botId))
                     },
@@ -305,13 +305,12 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
             }
 
             composable(Screen.Profile.route) {
-                val s = pendingProfileAction
                 ProfileScreen(
                     vm = vm,
                     sharedHazeState = hazeState,
                     onOpenSettings = { nav.navigate(Screen.Settings.route) },
                     onOpenEdit = { nav.navigate(Screen.EditProfile.route) },
-                    pendingAction = s,
+                    pendingAction = pendingProfileAction,
                     onActionConsumed = { pendingProfileAction = null },
                 )
             }
@@ -502,7 +501,7 @@ fun MainNavHost(vm: ChaosViewModel = viewModel()) {
                 slideInVertically(
                     spring(dampingRatio = 0.75f, stiffness = 400f),
                 ) { -it },
-            exit = fadeOut(tween(150)) + slideOutVertically(tween(MOTION_STANDARD)) { -it },
+            exit = fadeOut(tween(MOTION_FAST)) + slideOutVertically(tween(MOTION_STANDARD)) { -it },
         ) {
             Text(
                 text = messageText,
@@ -607,9 +606,9 @@ private fun FloatingBottomNav(
         // Exit uses a shorter tween than enter, so closing feels quicker.
         AnimatedVisibility(
             visible = searchVisible,
-            enter = fadeIn(animationSpec = tween(250)) +
+            enter = fadeIn(animationSpec = tween(MOTION_STANDARD)) +
                 expandVertically(animationSpec = spring(dampingRatio = 0.82f, stiffness = 300f)),
-            exit = fadeOut(animationSpec = tween(150)) + shrinkVertically(animationSpec = tween(150)),
+            exit = fadeOut(animationSpec = tween(MOTION_FAST)) + shrinkVertically(animationSpec = tween(MOTION_FAST)),
         ) {
             Column {
                 Row(
@@ -628,7 +627,7 @@ private fun FloatingBottomNav(
                             strokeWidth = 2.dp,
                         )
                     } else {
-                        Icon(androidx.compose.material.icons.Icons.Filled.Search, null, Modifier.size(18.dp), lonleyTextSecondary)
+                        Icon(Icons.Filled.Search, null, Modifier.size(18.dp), lonleyTextSecondary)
                     }
                     TextField(
                         value = query,
@@ -653,22 +652,22 @@ private fun FloatingBottomNav(
                     // text.
                     AnimatedVisibility(
                         visible = query.isNotEmpty(),
-                        enter = fadeIn(animationSpec = tween(150)) + scaleIn(initialScale = 0.7f),
-                        exit = fadeOut(animationSpec = tween(150)) + scaleOut(targetScale = 0.7f),
+                        enter = fadeIn(animationSpec = tween(MOTION_FAST)) + scaleIn(initialScale = 0.7f),
+                        exit = fadeOut(animationSpec = tween(MOTION_FAST)) + scaleOut(targetScale = 0.7f),
                     ) {
                         Box(
                             modifier = Modifier
                                 .size(32.dp)
-                                .clip(androidx.compose.foundation.shape.CircleShape)
+                                .clip(CircleShape)
                                 .background(Color.White.copy(alpha = 0.10f))
                                 .clickable { onQueryChange("") },
                             contentAlignment = Alignment.Center,
                         ) {
-                            Icon(androidx.compose.material.icons.Icons.Filled.Close, "Clear", Modifier.size(16.dp), lonleyTextSecondary)
+                            Icon(Icons.Filled.Close, "Clear", Modifier.size(16.dp), lonleyTextSecondary)
                         }
                     }
                 }
-                androidx.compose.material3.HorizontalDivider(
+                HorizontalDivider(
                     color = Color.White.copy(alpha = 0.06f),
                     thickness = 1.dp,
                 )
@@ -695,7 +694,7 @@ private fun FloatingBottomNav(
             // back in when a tab route becomes current again.
             val pillAlpha by animateFloatAsState(
                 targetValue = if (selectedIndex >= 0) 1f else 0f,
-                animationSpec = tween(250),
+                animationSpec = tween(MOTION_STANDARD),
                 label = "nav_pill_alpha",
             )
             // The pill is declared before the Row, so it draws underneath the icons.
@@ -706,7 +705,7 @@ private fun FloatingBottomNav(
                     .fillMaxHeight()
                     .padding(6.dp)
                     .alpha(pillAlpha)
-                    .clip(RoundedCornerShape(999.dp))
+                    .clip(ShapePill)
                     .background(
                         Brush.horizontalGradient(
                             listOf(
@@ -718,7 +717,7 @@ private fun FloatingBottomNav(
                     .border(
                         1.dp,
                         Color.White.copy(alpha = 0.18f),
-                        RoundedCornerShape(999.dp),
+                        ShapePill,
                     ),
             )
             Row(
@@ -791,7 +790,7 @@ private fun NavIcon(
 
     val tint by animateColorAsState(
         targetValue   = if (selected) LonleyTextPrimary else LonleyTextSecondary,
-        animationSpec = tween(250),
+        animationSpec = tween(MOTION_STANDARD),
         label         = "nav_icon_tint"
     )
 

@@ -324,7 +324,7 @@ fun VerseSwitch(
         animationSpec = tween(150),
         label = "switch_track",
     )
-    val borderColor by androidx.compose.animation.animateColorAsState(
+    val borderColor by animateColorAsState(
         if (checked) LonleyPurpleLight else LonleyBorder,
         animationSpec = tween(150),
         label = "switch_border",
@@ -426,7 +426,7 @@ fun VerseFilterChip(text: String, selected: Boolean, onClick: () -> Unit) {
         if (selected) LonleyPurple.copy(alpha = 0.3f) else LonleyCard,
         animationSpec = tween(150), label = "chip_bg",
     )
-    val border by androidx.compose.animation.animateColorAsState(
+    val border by animateColorAsState(
         if (selected) LonleyPurpleLight else LonleyDivider,
         animationSpec = tween(150), label = "chip_border",
     )
@@ -497,7 +497,6 @@ fun VerseTextField(
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     visualTransformation: VisualTransformation = VisualTransformation.None,
 ) {
-    val radius: androidx.compose.foundation.shape.RoundedCornerShape = ShapeMd
     OutlinedTextField(
         value = value, onValueChange = onValueChange,
         modifier = modifier,
@@ -512,10 +511,10 @@ fun VerseTextField(
         },
         isError = isError, visualTransformation = visualTransformation, keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions, singleLine = singleLine, maxLines = maxLines, minLines = minLines,
-        shape = radius,
+        shape = ShapeMd,
         colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = LonleyTextPrimary, unfocusedTextColor = LonleyTextPrimary,
-            focusedContainerColor = Color(0xFF1B1B21), unfocusedContainerColor = Color(0xFF1B1B21),
+            focusedContainerColor = LonleyCard, unfocusedContainerColor = LonleyCard,
             cursorColor = LonleyPurple, focusedBorderColor = LonleyPurple,
             unfocusedBorderColor = LonleyDivider, errorBorderColor = LonleyRed,
         ),

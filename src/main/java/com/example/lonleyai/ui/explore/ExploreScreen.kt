@@ -762,9 +762,8 @@ private fun ActivityRow(
                     fontWeight = FontWeight.Bold,
                 )
                 Spacer(Modifier.width(4.dp))
-                val badgeText = notif.bot.personaType.toTrString()
                 Text(
-                    text = badgeText,
+                    text = notif.bot.personaType.toTrString(),
                     color = notif.bot.personaType.badgeColor(),
                     fontSize = 10.sp,
                     fontWeight = FontWeight.SemiBold,

@@ -261,13 +261,13 @@ private fun NotificationRow(
                 Box(Modifier.width(32.dp + 24.dp), contentAlignment = Alignment.TopStart) {
                     AsyncImage(model = notif.additionalBots.getOrNull(1)?.avatarUrl, null,
                         modifier = Modifier.size(28.dp).offset(x = 14.dp).clip(CircleShape).background(LonleyCard),
-                        contentScale = androidx.compose.ui.layout.ContentScale.Crop)
+                        contentScale = ContentScale.Crop)
                     // Drawn after the other image, the first extra liker sits on top of the
                     // second. With only one extra liker, getOrNull(1) gives a null model, so the
                     // back circle loads no avatar.
                     AsyncImage(model = notif.additionalBots.getOrNull(0)?.avatarUrl, null,
                         modifier = Modifier.size(28.dp).clip(CircleShape).background(LonleyCard),
-                        contentScale = androidx.compose.ui.layout.ContentScale.Crop)
+                        contentScale = ContentScale.Crop)
                 }
             }
         }

@@ -102,6 +102,7 @@ import com.example.lonleyai.ui.theme.LonleyDivider
 import com.example.lonleyai.ui.theme.LonleyPurple
 import com.example.lonleyai.ui.theme.LonleyPurpleLight
 import com.example.lonleyai.ui.theme.LonleyRed
+import com.example.lonleyai.ui.theme.LonleySurface
 import com.example.lonleyai.ui.theme.LonleyTextPrimary
 import com.example.lonleyai.ui.theme.LonleyTextSecondary
 import com.example.lonleyai.ui.theme.lonleyPurple
@@ -761,7 +762,7 @@ private fun BottomBar(
     onNext: () -> Unit,
 ) {
     Column(
-        Modifier.fillMaxWidth().background(Color(0xFF131316)),
+        Modifier.fillMaxWidth().background(LonleySurface),
     ) {
         // One-pixel-high rule separating the bar from the content above.
         Box(Modifier.fillMaxWidth().height(1.dp).background(LonleyDivider))

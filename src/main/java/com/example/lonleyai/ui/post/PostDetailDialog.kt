@@ -114,7 +114,7 @@ fun PostDetailDialog(
                         // The avatar image is used only for a non-blank URL. A null author, null
                         // URL or blank URL falls through to the emoji circle.
                         AsyncImage(
-                            model = post.author?.avatarUrl,
+                            model = post.author.avatarUrl,
                             contentDescription = stringResource(R.string.cd_avatar),
                             modifier = Modifier
                                 .size(44.dp)

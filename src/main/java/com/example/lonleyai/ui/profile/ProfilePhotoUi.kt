@@ -95,7 +95,7 @@ fun EditableAvatar(
                 .background(AvatarBgDark)
                 .clickable(enabled = !uploading, onClick = onPick)
                 .then(
-                    if (dragEnabled) Modifier.pointerInput(imageModel(model as String)) {
+                    if (dragEnabled) Modifier.pointerInput(imageModel(model)) {
                         detectDragGestures { change, drag ->
                             change.consume()
                             // The pointer block restarts only when its key changes, so the model
@@ -108,7 +108,7 @@ fun EditableAvatar(
                             // result is clamped to [-1, 1].
                             val (fx, fy) = imageFocus(raw)
                             // Drag right → focus left (-x).
-                            onModelChange!!(
+                            onModelChange(
                                 withImageFocus(
                                     raw,
                                     (fx - drag.x / sizePx * 6f).coerceIn(-1f, 1f),
@@ -228,12 +228,12 @@ fun EditableBanner(
             .onSizeChanged { boxSize = it }
             .clickable(enabled = !uploading, onClick = onPick)
             .then(
-                if (dragEnabled) Modifier.pointerInput(imageModel(model as String)) {
+                if (dragEnabled) Modifier.pointerInput(imageModel(model)) {
                     detectDragGestures { change, drag ->
                         change.consume()
                         val raw = currentModel as String
                         val (fx, fy) = imageFocus(raw)
-                        onModelChange!!(
+                        onModelChange(
                             withImageFocus(
                                 raw,
                                 (fx - drag.x / boxSize.width * 6f).coerceIn(-1f, 1f),

@@ -92,7 +92,7 @@ fun SettingsScreen(
     // Recomputed on every recomposition from the raw input. If normalizeUrl yields blank (e.g. an
     // empty field), the built-in address is used, so the "Using:" label and the Test button always
     // get a non-blank URL.
-    val effectiveUrl = AppSettings.normalizeUrl(serverInput).ifBlank { "http://192.168.178.89:3000/" }
+    val effectiveUrl = AppSettings.normalizeUrl(serverInput).ifBlank { BuildConfig.SERVER_BASE_URL }
 
     var showDelete by remember { mutableStateOf(false) }
     var showDelete2 by remember { mutableStateOf(false) }
