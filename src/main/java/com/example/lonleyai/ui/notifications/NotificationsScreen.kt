@@ -53,6 +53,8 @@ import com.example.lonleyai.data.model.AppNotification
 import com.example.lonleyai.data.model.BotProfile
 import com.example.lonleyai.data.model.Post
 import com.example.lonleyai.engine.ChaosViewModel
+import com.example.lonleyai.ui.components.GLASS_TOP_BAR_HEIGHT
+import com.example.lonleyai.ui.components.GlassTopBar
 import com.example.lonleyai.ui.components.pressScale
 import com.example.lonleyai.ui.feed.CommentSheet
 import com.example.lonleyai.ui.post.PostDetailDialog
@@ -86,7 +88,7 @@ fun NotificationsScreen(
         if (notifications.isEmpty()) {
             // Empty state — centered in the space below the header
             Box(
-                Modifier.fillMaxSize().padding(top = com.example.lonleyai.ui.components.GLASS_TOP_BAR_HEIGHT),
+                Modifier.fillMaxSize().padding(top = GLASS_TOP_BAR_HEIGHT),
                 contentAlignment = Alignment.Center
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -106,7 +108,7 @@ fun NotificationsScreen(
             LazyColumn(
                 modifier = Modifier.fillMaxWidth(),
                 contentPadding = PaddingValues(
-                    top = com.example.lonleyai.ui.components.GLASS_TOP_BAR_HEIGHT,
+                    top = GLASS_TOP_BAR_HEIGHT,
                     bottom = 96.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
                 )
             ) {
@@ -132,7 +134,7 @@ fun NotificationsScreen(
             }
         }
         // The bar is placed last in the Box so it draws above both the list and the empty state.
-        com.example.lonleyai.ui.components.GlassTopBar(hazeState, stringResource(R.string.notif_title), Modifier.align(Alignment.TopCenter))
+        GlassTopBar(hazeState, stringResource(R.string.notif_title), Modifier.align(Alignment.TopCenter))
     }
 
     // The dialog stays shown while a bot is selected. Every callback except onFollow clears the

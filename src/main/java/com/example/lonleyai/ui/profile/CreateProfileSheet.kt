@@ -46,6 +46,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -184,7 +185,7 @@ fun CreateProfileSheet(
                         )
                     }
                 },
-                visualTransformation = if (showPassword) androidx.compose.ui.text.input.VisualTransformation.None
+                visualTransformation = if (showPassword) VisualTransformation.None
                 else PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                 singleLine = true,
@@ -206,7 +207,7 @@ fun CreateProfileSheet(
                                 Text("Passwords don't match", color = LonleyRed, fontSize = 11.sp)
                             }
                         },
-                        visualTransformation = if (showPassword) androidx.compose.ui.text.input.VisualTransformation.None
+                        visualTransformation = if (showPassword) VisualTransformation.None
                         else PasswordVisualTransformation(),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                         singleLine = true,
